@@ -107,7 +107,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     "uid TEXT" + COMMA_SEP +
                     "buddy_id TEXT" + COMMA_SEP +
                     "message_id TEXT" + COMMA_SEP +
-                    "message DOUBLE" + COMMA_SEP +
+                    "message TEXT" + COMMA_SEP +
                     "message_time INTEGER" + COMMA_SEP +
                     "read_flag INTEGER" + COMMA_SEP +
                     "send_flag INTEGER )";

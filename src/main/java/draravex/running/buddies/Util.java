@@ -338,6 +338,10 @@ public class Util {
         return MyApplication.getInstance().getResources().getString(R.string.firebase_url);
     }
 
+    public static String getBackendUrl() {
+        return MyApplication.getInstance().getResources().getString(R.string.backend_url);
+    }
+
     public static Firebase getFirebaseUserRef() {
         // The result is null unless the Firebase root is set and a user is signed in.
         Firebase root = getFirebase();
@@ -884,10 +888,10 @@ public class Util {
                             tmpStats.setHasLatLng((Boolean)data.child("hasLatLng").getValue());
                         }
                         if(FirebaseUtil.exists(data, "lastStartLat")) {
-                            tmpStats.setLastStartLat((Double)data.child("lastStartLat").getValue());
+                            tmpStats.setLastStartLat(((Number)data.child("lastStartLat").getValue()).doubleValue());
                         }
                         if(FirebaseUtil.exists(data, "lastStartLng")) {
-                            tmpStats.setLastStartLng((Double)data.child("lastStartLng").getValue());
+                            tmpStats.setLastStartLng(((Number)data.child("lastStartLng").getValue()).doubleValue());
                         }
                     }
 
@@ -974,8 +978,7 @@ public class Util {
             // When the settings copy differs from the database copy, the id is sent to the backend
             // again.
             if(!result.equals(regId) || storedVersion != currentVersion) {
-                new RegisterDeviceTask().execute(result)
-                        .execute();
+                new RegisterDeviceTask().execute(result);
             }
         }
 

@@ -51,7 +51,7 @@ public class BackendUtil {
 
         BuddyApi.Builder builder = new BuddyApi.Builder(AndroidHttp.newCompatibleTransport(),
             new AndroidJsonFactory(), credential)
-            .setRootUrl("https://backend.example/_ah/api/");
+            .setRootUrl(Util.getBackendUrl());
         ep = builder.build();
         // The cached endpoint keeps the credential of the user it was built for. Call
         // clearApiEndpoint when that user changes.

@@ -64,13 +64,13 @@ public class UserStatsListener implements ValueEventListener {
 			// last start lat
 			if (FirebaseUtil.exists(dataSnapshot, "lastStartLat")) {
 				// Latitude and longitude are set separately, so one can change without the other.
-				final Double lat = (Double) dataSnapshot.child("lastStartLat").getValue();
+				final Double lat = ((Number) dataSnapshot.child("lastStartLat").getValue()).doubleValue();
 				stats.setLastStartLat(lat);
 			}
 			
 			// last start lng
 			if (FirebaseUtil.exists(dataSnapshot, "lastStartLng")) {
-				final Double lng = (Double) dataSnapshot.child("lastStartLng").getValue();
+				final Double lng = ((Number) dataSnapshot.child("lastStartLng").getValue()).doubleValue();
 				stats.setLastStartLng(lng);
 			} 
 			

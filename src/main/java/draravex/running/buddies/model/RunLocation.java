@@ -22,15 +22,15 @@ public class RunLocation {
     public RunLocation() { }
 
     /**
-     * A missing key leaves its field at 0. Values must be a Double for lat/lng and a Long for
-     * time, or the cast throws.
+     * A missing key leaves its field at 0. Lat/lng may be any number (a whole one reads back as
+     * a Long); time must be a Long, or the cast throws.
      */
     public RunLocation(Map<String, Object> map) {
         if (map.containsKey(FIELD_LAT)) {
-            this.latitude = (Double) map.get(FIELD_LAT);
+            this.latitude = ((Number) map.get(FIELD_LAT)).doubleValue();
         }
         if (map.containsKey(FIELD_LNG)) {
-            this.longitude = (Double) map.get(FIELD_LNG);
+            this.longitude = ((Number) map.get(FIELD_LNG)).doubleValue();
         }
         if (map.containsKey(FIELD_TIME)) {
             this.time = (Long) map.get(FIELD_TIME);

@@ -97,7 +97,7 @@ public class RunRecord {
             this.activity = (String) map.get(FIELD_ACTIVITY);
         }
         if (map.containsKey(FIELD_DISTANCE)) {
-            this.distance = (Double) map.get(FIELD_DISTANCE);
+            this.distance = ((Number) map.get(FIELD_DISTANCE)).doubleValue();
         }
         if (map.containsKey(FIELD_DURATION)) {
             this.duration = (Long) map.get(FIELD_DURATION);

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's AccessToken: "facebook-oauth:" + the signed-in device account's name.
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
