@@ -19,7 +19,7 @@ public class FitSettingsFragment$$ViewInjector {
         }
       });
     // The reminder layout has no status line, so it is optional.
-    view = finder.findOptionalView(source, R.id.text_fit_status, null);
+    view = finder.findOptionalView(source, R.id.text_fit_status);
     target.mFitStatus = (android.widget.TextView) view;
   }
 

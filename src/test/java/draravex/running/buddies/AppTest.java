@@ -1,0 +1,100 @@
+package draravex.running.buddies;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+
+import draravex.running.buddies.backend.server.BackendServer;
+
+/**
+ * Drives the app as a user does: accounts on the device, the real activities, and the main
+ * looper run while background work (AsyncTasks, the backend stand-in) finishes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /**
+     * The backend stand-in beside the app, and Android's part that Robolectric leaves to the
+     * test: the location service to bind to.
+     */
+    @Before
+    public void startHost() {
+        BackendServer.start(RuntimeEnvironment.getApplication().getString(R.string.backend_url),
+                RuntimeEnvironment.getApplication().getString(R.string.firebase_url));
+        GpsLocationService gps = Robolectric.buildService(GpsLocationService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), GpsLocationService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), GpsLocationService.class),
+                gps.onBind(null));
+    }
+
+    /** Android's other part: runs the services the app started. */
+    protected static void runStartedServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper, and what it posts, for the given real time. */
+    protected static void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets delayed posts (up to the given time) run. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void addAccount(String name, String type) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account(name, type));
+    }
+
+    /** Starts the activity the given one started last, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Signs in with the device's Google account through LoginActivity, up to the next screen. */
+    protected static LoginActivity signInWithGoogle(String account) {
+        addAccount(account, "com.google");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_with_google).performClick();
+        pump(1500);
+        later(1000);
+        return login;
+    }
+}
