@@ -381,6 +381,7 @@ public class LoginActivity extends ActionBarActivity implements
 				public void run() {
 					// switch to fit reminder
 					startActivity(intent);
+					EventBus.getDefault().unregister(LoginActivity.this);
 					finish();
 				}
 			}, 1000);
