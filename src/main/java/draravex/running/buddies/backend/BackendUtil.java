@@ -39,7 +39,7 @@ public class BackendUtil {
             Util.d(TAG, "Google user email not set");
             return null;
           }
-          credential.setSelectedAccountName(u.getEmail());
+          credential.setSelectedAccountName(Util.getUserEmail());
         } else {
           if (AuthUtil.getFbAccessToken() == null
               || TextUtils.isEmpty(AuthUtil.getFbAccessToken().getToken())) {
