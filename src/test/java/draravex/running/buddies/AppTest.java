@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import draravex.running.buddies.backend.server.BackendServer;
 
@@ -42,6 +46,16 @@ public abstract class AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), GpsLocationService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), GpsLocationService.class),
                 gps.onBind(null));
+    }
+
+    /**
+     * Android ends the app's process between runs; here the app's background work finishes and
+     * its model listeners (static) are detached, so none of it reaches the next test.
+     */
+    @After
+    public void endApp() {
+        pumpUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        FirebaseUtil.unregisterModelListeners();
     }
 
     /** Android's other part: runs the services the app started. */
@@ -71,6 +85,14 @@ public abstract class AppTest {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Runs the main looper and the started services until the condition holds, 10 s at most. */
+    protected static void pumpUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            pump(50);
+        }
+    }
+
     /** Lets delayed posts (up to the given time) run. */
     protected static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -93,7 +115,7 @@ public abstract class AppTest {
         addAccount(account, "com.google");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_with_google).performClick();
-        pump(1500);
+        pumpUntil(() -> Util.getAppUser() != null);
         later(1000);
         return login;
     }
