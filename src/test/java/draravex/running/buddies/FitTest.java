@@ -1,0 +1,97 @@
+package draravex.running.buddies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class FitTest extends AppTest {
+
+    @Test
+    public void theReminderConnectsFitAndSavesTheAccount() {
+        addAccount("bob@example.com", "com.google");
+        FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
+        fit.findViewById(R.id.button_connect).performClick();
+        pump(500);
+        assertTrue(SettingsHelper.isFitEnabled());
+        String uid = SignInTest.uid();
+        assertEquals("bob@example.com", SignInTest.value("users/" + uid + "/google_fit_acc"));
+        assertEquals("bob@example.com", Util.getDbHelper().getUserByUid(uid).getGoogleFitAccount());
+
+        DialogFragment done = (DialogFragment) fit.getSupportFragmentManager().findFragmentByTag("messagedialog");
+        ((AlertDialog) done.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(300);
+        next(fit, MainActivity.class);
+    }
+
+    @Test
+    public void skipLeavesFitOffAndOnceOnTheReminderIsNotShownAgain() {
+        FitReminderActivity fit = next(signInWithGoogle("ann.runner@example.com"), FitReminderActivity.class);
+        fit.findViewById(R.id.button_skip).performClick();
+        assertTrue(fit.isFinishing());
+        next(fit, MainActivity.class);
+        assertFalse(SettingsHelper.isFitEnabled());
+
+        SettingsHelper.setEnableFit(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        pumpUntil(() -> Util.getAppUser() != null);
+        next(login, MainActivity.class);
+    }
+
+    @Test
+    public void fitSettingsTurnFitOnAndOff() {
+        FitReminderActivity fit = next(signInWithGoogle("ann.runner@example.com"), FitReminderActivity.class);
+        fit.findViewById(R.id.button_skip).performClick();
+        MainActivity main = next(fit, MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        shadowOf((ListView) settings.findViewById(android.R.id.list)).performItemClick(1);
+        FitSettingsActivity fitSettings = next(settings, FitSettingsActivity.class);
+        TextView status = (TextView) fitSettings.findViewById(R.id.text_fit_status);
+        TextView button = (TextView) fitSettings.findViewById(R.id.button_connect);
+        assertEquals(fitSettings.getString(R.string.text_fit_disabled), status.getText().toString());
+
+        button.performClick();
+        pump(500);
+        assertTrue(SettingsHelper.isFitEnabled());
+        assertEquals(fitSettings.getString(R.string.text_fit_enabled), status.getText().toString());
+        assertEquals(fitSettings.getString(R.string.button_disconnect), button.getText().toString());
+
+        button.performClick();
+        assertFalse(SettingsHelper.isFitEnabled());
+        assertEquals(fitSettings.getString(R.string.text_fit_disabled), status.getText().toString());
+    }
+
+    @Test
+    public void withoutAGoogleAccountFitConnectsOnceOneIsPicked() {
+        FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
+        fit.findViewById(R.id.button_connect).performClick();
+        pump(500);
+        ShadowActivity.IntentForResult chooser = shadowOf(fit).getNextStartedActivityForResult();
+        assertEquals(1002, chooser.requestCode);
+        shadowOf(fit).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        pump(300);
+        assertFalse(SettingsHelper.isFitEnabled());
+
+        FitSettingsActivity settings = Robolectric.buildActivity(FitSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.button_connect).performClick();
+        pump(500);
+        chooser = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(1002, chooser.requestCode);
+        addAccount("bob@example.com", "com.google");
+        shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        pump(500);
+        assertTrue(SettingsHelper.isFitEnabled());
+        assertEquals("bob@example.com", SignInTest.value("users/" + SignInTest.uid() + "/google_fit_acc"));
+    }
+}

@@ -1,0 +1,153 @@
+package draravex.running.buddies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.firebase.client.AuthData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class SignInTest extends AppTest {
+
+    static String uid() {
+        return Util.getFirebase().getAuth().getUid();
+    }
+
+    static Object value(String path) {
+        return Util.getFirebase().child(path).readNow().getValue();
+    }
+
+    /** Signs in with the device's Facebook account through LoginActivity, up to the next screen. */
+    static LoginActivity signInWithFacebook(String account) {
+        addAccount(account, "com.facebook.auth.login");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_with_facebook).performClick();
+        pumpUntil(() -> Util.getAppUser() != null);
+        later(1000);
+        return login;
+    }
+
+    private static LoginActivity openFromNotification(String openMode, String buddyId) {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("open_mode", openMode).putExtra("buddy_id", buddyId);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
+        pumpUntil(() -> Util.getAppUser() != null);
+        later(1000);
+        return login;
+    }
+
+    @Test
+    public void googleButtonSignsInAndCreatesTheCloudUser() {
+        LoginActivity login = signInWithGoogle("ann.runner@example.com");
+        next(login, FitReminderActivity.class);
+        String uid = uid();
+        assertTrue(uid.startsWith("google:"));
+        assertEquals(uid, Util.getAppUser().getUid());
+        assertEquals("google", value("users/" + uid + "/provider"));
+        assertEquals("ann.runner@example.com", value("users/" + uid + "/google_fit_acc"));
+        assertEquals("ann.runner", value("public_info/" + uid + "/dispName"));
+        assertEquals(0L, value("stats/" + uid + "/count"));
+    }
+
+    @Test
+    public void facebookButtonSignsInAndCreatesTheCloudUser() {
+        LoginActivity login = signInWithFacebook("Bob Runner");
+        next(login, FitReminderActivity.class);
+        String uid = uid();
+        assertTrue(uid.startsWith("facebook:"));
+        assertEquals(uid, Util.getAppUser().getUid());
+        assertEquals("facebook", value("users/" + uid + "/provider"));
+        assertEquals("Bob Runner", value("public_info/" + uid + "/dispName"));
+        assertEquals(0L, value("stats/" + uid + "/count"));
+    }
+
+    @Test
+    public void withoutAccountsTheButtonsComeBack() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View google = login.findViewById(R.id.login_with_google);
+        google.performClick();
+        pump(1000);
+        // Play services asks for an account; the user backs out of the chooser
+        ShadowActivity.IntentForResult chooser = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(10001, chooser.requestCode);
+        shadowOf(login).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        pump(1000);
+        assertEquals(View.VISIBLE, google.getVisibility());
+
+        login.findViewById(R.id.login_with_facebook).performClick();
+        pump(1000);
+        assertEquals(View.VISIBLE, google.getVisibility());
+        assertNull(Util.getFirebase().getAuth());
+        assertNull(Util.getAppUser());
+    }
+
+    @Test
+    public void firebaseRefusingTheTokenBringsTheButtonsBack() {
+        addAccount("Bob Runner", "com.facebook.auth.login");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_with_facebook).performClick();
+        // Facebook signs in; the account is gone before Firebase checks the token
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.login_with_google).getVisibility());
+        shadowOf(AccountManager.get(login)).removeAllAccounts();
+        pump(1000);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_with_google).getVisibility());
+        assertNull(Util.getFirebase().getAuth());
+        assertNull(AuthUtil.getFbAccessToken());
+        later(1000);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLiveSessionIsKeptAndSignsInWithoutAClick() {
+        signInWithGoogle("ann.runner@example.com");
+        AuthData session = Util.getFirebase().getAuth();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.login_with_google).getVisibility());
+        pumpUntil(() -> Util.getAppUser() != null);
+        later(1000);
+        assertSame(session, Util.getFirebase().getAuth());
+        next(login, FitReminderActivity.class);
+    }
+
+    @Test
+    public void backStopsTheApp() {
+        signInWithGoogle("ann.runner@example.com");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        pumpUntil(() -> Util.getAppUser() != null);
+        assertEquals(uid(), Util.getAppUser().getUid());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        assertNull(Util.getAppUser());
+    }
+
+    @Test
+    public void aNotificationForAnotherUserSignsThatUserInFirst() {
+        signInWithGoogle("ann.runner@example.com");
+        addAccount("Bob Runner", "com.facebook.auth.login");
+        LoginActivity login = openFromNotification("new_request", "facebook:42");
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("new_request", main.getStringExtra("open_mode"));
+        assertTrue(uid().startsWith("facebook:"));
+
+        // for the user signed in last, the session stays
+        AuthData session = Util.getFirebase().getAuth();
+        login = openFromNotification("new_message", uid());
+        main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertSame(session, Util.getFirebase().getAuth());
+    }
+}
