@@ -48,6 +48,10 @@ public abstract class AppTest {
     protected static void runStartedServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            // bindService lands here too; the bound location service is the one startHost made
+            if (intent.getComponent().getClassName().equals(GpsLocationService.class.getName())) {
+                continue;
+            }
             try {
                 Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Service.class), intent).create().startCommand(0, 1);
