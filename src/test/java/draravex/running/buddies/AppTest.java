@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import draravex.running.buddies.backend.server.BackendServer;
 
@@ -35,6 +37,13 @@ public abstract class AppTest {
      */
     @Before
     public void startHost() {
+        // A new app process: the app's static model listeners would otherwise keep the last
+        // test's user (Robolectric keeps statics across tests; only the Application is new).
+        for (String listener : new String[]{"userInfoListener", "publicInfoListener", "userStatsListener",
+                "buddyListener", "buddyInListener", "buddyOutListener", "chatRoomListener"}) {
+            ReflectionHelpers.setStaticField(FirebaseUtil.class, listener, null);
+        }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FirebaseUtil.class, "chatListenerMap").clear();
         BackendServer.start(RuntimeEnvironment.getApplication().getString(R.string.backend_url),
                 RuntimeEnvironment.getApplication().getString(R.string.firebase_url));
         GpsLocationService gps = Robolectric.buildService(GpsLocationService.class).create().get();
