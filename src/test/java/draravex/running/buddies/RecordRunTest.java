@@ -3,7 +3,6 @@ package draravex.running.buddies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +34,9 @@ import draravex.running.buddies.model.RunLocation;
 import draravex.running.buddies.model.Workout;
 
 public class RecordRunTest extends AppTest {
+
+    /** A fix time (GPS times are epoch milliseconds). */
+    static final long T0 = 1500000000000L;
 
     /** Signs in, skips (or connects) Fit on the reminder, and lands on the run screen. */
     static MainActivity openMain(boolean connectFit) {
@@ -85,7 +87,7 @@ public class RecordRunTest extends AppTest {
         w.startTime -= 120000;
         w.lastRunStart -= 120000;
         for (int i = 0; i < 3; i++) {
-            fix(1.0, 1.0 + i * 0.001, 1000000 + i * 10000);
+            fix(1.0, 1.0 + i * 0.001, T0 + i * 10000);
         }
         return w;
     }
@@ -112,9 +114,9 @@ public class RecordRunTest extends AppTest {
 
         // a fix while paused extends the route but not the distance
         main.findViewById(R.id.pause_run).performClick();
-        fix(1.0, 1.003, 1030000);
+        fix(1.0, 1.003, T0 + 30000);
         main.findViewById(R.id.pause_run).performClick();
-        fix(1.0, 1.004, 1040000);
+        fix(1.0, 1.004, T0 + 40000);
         assertEquals(5, map(main).getPolylines().get(0).getPoints().size());
         assertEquals("0.33 km", text(main, R.id.info_distance));
 
@@ -148,7 +150,7 @@ public class RecordRunTest extends AppTest {
         // a route, but two minutes with 70 s of it in a pause still open: 50 s is under the minimum
         Workout w = Util.getActiveWorkout();
         w.startTime -= 120000;
-        fix(1.0, 1.0, 1000000);
+        fix(1.0, 1.0, T0);
         main.findViewById(R.id.pause_run).performClick();
         w.lastPauseStart -= 70000;
         main.findViewById(R.id.stop_run).performClick();
