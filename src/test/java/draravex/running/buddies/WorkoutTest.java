@@ -93,6 +93,7 @@ public class WorkoutTest extends AppTest {
         main.findViewById(R.id.stop_run).performClick();
         next(main, SaveRunActivity.class).findViewById(R.id.button_save).performClick();
         pump(500);
+        assertEquals(2L, Util.getFirebaseUserStatsRef(null).child("count").readNow().getValue());
 
         ListView list = openWorkouts(main);
         assertEquals(View.VISIBLE, list.getVisibility());
