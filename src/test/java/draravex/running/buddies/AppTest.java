@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,13 @@ public abstract class AppTest {
      */
     @Before
     public void startHost() {
+        // A new app process: the app's static model listeners would otherwise keep the last
+        // test's user (Robolectric keeps statics across tests; only the Application is new).
+        for (String listener : new String[]{"userInfoListener", "publicInfoListener", "userStatsListener",
+                "buddyListener", "buddyInListener", "buddyOutListener", "chatRoomListener"}) {
+            ReflectionHelpers.setStaticField(FirebaseUtil.class, listener, null);
+        }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FirebaseUtil.class, "chatListenerMap").clear();
         BackendServer.start(RuntimeEnvironment.getApplication().getString(R.string.backend_url),
                 RuntimeEnvironment.getApplication().getString(R.string.firebase_url));
         GpsLocationService gps = Robolectric.buildService(GpsLocationService.class).create().get();
@@ -49,19 +58,22 @@ public abstract class AppTest {
     }
 
     /**
-     * Android ends the app's process between runs; here the app's background work finishes and
-     * its model listeners (static) are detached, so none of it reaches the next test.
+     * Android ends the app's process between runs; here the app's background work finishes, so
+     * none of it reaches the next test.
      */
     @After
     public void endApp() {
         pumpUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        FirebaseUtil.unregisterModelListeners();
     }
 
     /** Android's other part: runs the services the app started. */
     protected static void runStartedServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            // bindService lands here too; the bound location service is the one startHost made
+            if (intent.getComponent().getClassName().equals(GpsLocationService.class.getName())) {
+                continue;
+            }
             try {
                 Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Service.class), intent).create().startCommand(0, 1);
