@@ -102,7 +102,8 @@ public class GoogleApiClient {
                 return a.name;
             }
         }
-        return accounts.length > 0 ? accounts[0].name : null;
+        // None asked for: the one the user picks, taken here as the account added last.
+        return accounts.length > 0 ? accounts[accounts.length - 1].name : null;
     }
 
     public synchronized void disconnect() {
