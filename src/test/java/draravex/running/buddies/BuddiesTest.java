@@ -1,0 +1,129 @@
+package draravex.running.buddies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class BuddiesTest extends BuddyAppTest {
+
+    @Test
+    public void invitationFoundNearbyIsAcceptedAndBothBecomeBuddies() {
+        MainActivity main = signIn("bob@gmail.com");
+        String bob = uid();
+        startedRunAt(52.5200, 13.4000);
+        logout(main);
+        main = signIn("alice@gmail.com");
+        String alice = uid();
+        deviceAt(main, 52.5210, 13.4010);
+        drawer(main, 3);
+        ((ListView) main.findViewById(android.R.id.list)).getChildAt(0).performClick();
+        BuddyProfileActivity profile = next(main, BuddyProfileActivity.class);
+        pump(300);
+        profile.findViewById(R.id.button_invite).performClick();
+        ((EditText) dialog().findViewById(R.id.edit_message)).setText("Sunday long run?");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(profile.isFinishing());
+        drawer(main, 2);
+        assertEquals("bob 0.0%", rows(buddyTab(main, 2)));
+        logout(main);
+
+        main = signIn("bob@gmail.com");
+        drawer(main, 2);
+        ListView requests = buddyTab(main, 1);
+        assertEquals("alice 0.0%", rows(requests));
+        assertEquals(View.VISIBLE, requests.getChildAt(0).findViewById(R.id.message_icon).getVisibility());
+        requests.getChildAt(0).performClick();
+        profile = next(main, BuddyProfileActivity.class);
+        pump(300);
+        assertEquals("accept reject", buttons(profile));
+        assertEquals("Sunday long run?", text(profile.getWindow().getDecorView(), R.id.invite_message));
+        assertEquals(true, tree("buddies/" + bob + "/in/" + alice + "/r"));
+
+        profile.findViewById(R.id.button_accept).performClick();
+        pump(500);
+        assertEquals("unbuddy", buttons(profile));
+        assertEquals("alice is now your buddy.", shadowOf(dialog()).getMessage().toString());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(profile.isFinishing());
+        assertNull(tree("buddies/" + bob + "/in"));
+        assertNull(tree("buddies/" + alice + "/out"));
+        assertNotNull(tree("buddies/" + bob + "/accepted/" + alice));
+        assertNotNull(tree("buddies/" + alice + "/accepted/" + bob));
+        assertEquals("alice 0.0%", rows(buddyTab(main, 0)));
+    }
+
+    @Test
+    public void buttonsAndPanelsFollowTheLinkAndCancelRejectUnbuddyUndoIt() {
+        MainActivity main = signIn("carol@gmail.com");
+        String carol = uid();
+        logout(main);
+        main = signIn("bob@gmail.com");
+        String bob = uid();
+        FirebaseUtil.acceptBuddyRequest(carol);
+        pump(200);
+        logout(main);
+        main = signIn("alice@gmail.com");
+        String alice = uid();
+        FirebaseUtil.insertBuddyRequest(bob, "hi");
+        pump(200);
+
+        drawer(main, 2);
+        buddyTab(main, 2).getChildAt(0).performClick();
+        BuddyProfileActivity profile = next(main, BuddyProfileActivity.class);
+        pump(300);
+        assertEquals("cancel", buttons(profile));
+        assertEquals("Stats", tabs(profile));
+        profile.findViewById(R.id.button_cancel).performClick();
+        pump(300);
+        assertTrue(profile.isFinishing());
+        assertNull(tree("buddies/" + alice));
+        assertNull(tree("buddies/" + bob + "/in"));
+        FirebaseUtil.insertBuddyRequest(bob, "hi again");
+        pump(200);
+        logout(main);
+
+        main = signIn("bob@gmail.com");
+        drawer(main, 2);
+        buddyTab(main, 1).getChildAt(0).performClick();
+        profile = next(main, BuddyProfileActivity.class);
+        pump(300);
+        assertEquals("accept reject", buttons(profile));
+        assertEquals("Invitation Stats", tabs(profile));
+        profile.findViewById(R.id.button_reject).performClick();
+        pump(300);
+        assertTrue(profile.isFinishing());
+        assertNull(tree("buddies/" + alice));
+        assertNull(tree("buddies/" + bob + "/in"));
+
+        buddyTab(main, 0).getChildAt(0).performClick();
+        profile = next(main, BuddyProfileActivity.class);
+        pump(300);
+        assertEquals("unbuddy", buttons(profile));
+        assertEquals("Chat Stats Workouts", tabs(profile));
+        profile.findViewById(R.id.button_unbuddy).performClick();
+        assertEquals("Remove carol from your buddies?", shadowOf(dialog()).getMessage().toString());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(profile.isFinishing());
+        assertNull(tree("buddies"));
+    }
+
+    private static String tabs(BuddyProfileActivity profile) {
+        ViewGroup tabs = (ViewGroup) profile.findViewById(R.id.tabs);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            s.append(i > 0 ? " " : "").append(((TextView) tabs.getChildAt(i)).getText());
+        }
+        return s.toString();
+    }
+}
