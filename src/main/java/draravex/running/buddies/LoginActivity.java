@@ -467,6 +467,7 @@ public class LoginActivity extends ActionBarActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
