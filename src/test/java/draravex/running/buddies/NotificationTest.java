@@ -91,9 +91,7 @@ public class NotificationTest extends AppTest {
     }
 
     private static MainActivity awaitRegistration(MainActivity main) {
-        for (int i = 0; i < 100 && !Util.isGcmRegistered(); i++) {
-            pump(100);
-        }
+        pumpUntil(Util::isGcmRegistered);
         assertTrue("device not registered", Util.isGcmRegistered());
         return main;
     }
@@ -112,14 +110,12 @@ public class NotificationTest extends AppTest {
 
     /** A push as GCM delivers it, then waits until the app has handled it. */
     private static void push(Events events, String type, String from, String name, String to) {
-        int before = events.got.size();
+        final int before = events.got.size();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("type", type).putExtra("sender_id", from).putExtra("sender_name", name)
                 .putExtra("recipient_id", to));
-        for (int i = 0; i < 100 && events.got.size() == before; i++) {
-            pump(50);
-        }
+        pumpUntil(() -> events.got.size() > before);
         assertEquals(type, events.got.get(before).getMessageType());
         assertEquals(from, events.got.get(before).getBuddyId());
     }
