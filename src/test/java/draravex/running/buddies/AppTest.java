@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +50,8 @@ public abstract class AppTest {
             ReflectionHelpers.setStaticField(FirebaseUtil.class, listener, null);
         }
         ReflectionHelpers.<Map<?, ?>>getStaticField(FirebaseUtil.class, "chatListenerMap").clear();
+        // and its event bus: the last test's screens, never destroyed here, stay subscribed
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         BackendServer.start(RuntimeEnvironment.getApplication().getString(R.string.backend_url),
                 RuntimeEnvironment.getApplication().getString(R.string.firebase_url));
         GpsLocationService gps = Robolectric.buildService(GpsLocationService.class).create().get();
