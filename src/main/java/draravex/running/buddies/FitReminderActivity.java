@@ -1,34 +1,14 @@
 package draravex.running.buddies;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
 
 /**
  * Shown after sign-in while Fit is off: connect Fit or skip to the main screen.
  */
-public class FitReminderActivity extends ActionBarActivity {
+public class FitReminderActivity extends FitSettingsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new FitReminderFragment(), "fit").commit();
-        }
-    }
-
-    /**
-     * The Fit resolution is started with this activity, so its result (request 1002) is passed
-     * on to the fragment.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fit");
-        if (requestCode == 1002 && fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+    protected Fragment createFragment() {
+        return new FitReminderFragment();
     }
 }

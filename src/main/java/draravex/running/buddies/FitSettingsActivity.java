@@ -15,8 +15,12 @@ public class FitSettingsActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new FitSettingsFragment(), "fit").commit();
+                    .add(android.R.id.content, createFragment(), "fit").commit();
         }
+    }
+
+    protected Fragment createFragment() {
+        return new FitSettingsFragment();
     }
 
     /**
