@@ -84,7 +84,7 @@ public class NotificationTest extends AppTest {
     /** Signs in with the given button, skips Fit, and waits for the device registration. */
     private MainActivity signIn(LoginActivity login, int button) {
         login.findViewById(button).performClick();
-        pump(1500);
+        pumpUntil(() -> Util.getAppUser() != null);
         later(1000);
         show(FitReminderActivity.class).findViewById(R.id.button_skip).performClick();
         return awaitRegistration(show(MainActivity.class));
@@ -153,7 +153,7 @@ public class NotificationTest extends AppTest {
         // started again; until the main screen shows, leaving the app shows nothing
         login = show(LoginActivity.class, null);
         login.findViewById(R.id.login_with_google).performClick();
-        pump(1500);
+        pumpUntil(() -> Util.getAppUser() != null);
         later(1000);
         FitReminderActivity reminder = show(FitReminderActivity.class);
         controller(reminder).pause().stop();
@@ -194,7 +194,7 @@ public class NotificationTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_message)).setText("Run with me?");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(1500);
+        pumpUntil(() -> notification(Util.getDbHelper().getUserNotificationId("new_request", bob)) != null);
         profile.onBackPressed();
         shadowOf(main).clickMenuItem(R.id.action_logout);
         LoginActivity login = show(LoginActivity.class);
@@ -209,7 +209,7 @@ public class NotificationTest extends AppTest {
         assertEquals(bob, tap.getStringExtra("buddy_id"));
         close(login); // the tap clears the task down to a new LoginActivity
         show(LoginActivity.class, tap);
-        pump(1500);
+        pumpUntil(() -> Util.getAppUser() != null);
         later(1000); // the screens signed in before start nothing now
         main = show(MainActivity.class);
         pump(500);

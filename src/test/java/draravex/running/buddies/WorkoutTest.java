@@ -70,7 +70,9 @@ public class WorkoutTest extends AppTest {
     private static SaveRunActivity open(MainActivity main, View card) {
         card.performClick();
         SaveRunActivity read = next(main, SaveRunActivity.class);
-        pump(1500);
+        View refresh = read.findViewById(R.id.button_refresh);
+        pumpUntil(() -> refresh.getVisibility() == View.VISIBLE
+                || !map(read).getPolylines().isEmpty() && route(read) > 0);
         return read;
     }
 
@@ -130,7 +132,7 @@ public class WorkoutTest extends AppTest {
 
         oldRun.child("path").setValue(new ArrayList<>(Arrays.asList(point(2.0, 2.0, 1400000000000L), point(2.0, 2.05, 1400001800000L))));
         refresh.performClick();
-        pump(1500);
+        pumpUntil(() -> refresh.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, refresh.getVisibility());
         assertEquals(2, route(read));
     }
