@@ -1,24 +1,11 @@
 package draravex.running.buddies.event;
 
 /**
- * Result of accepting a buddy request; uid is the other user.
+ * Result of accepting a buddy request.
  */
-public class AcceptRequestEvent {
-
-    private String uid;
-
-    private boolean success;
+public class AcceptRequestEvent extends RequestEvent {
 
     public AcceptRequestEvent(String uid, boolean success) {
-        this.uid = uid;
-        this.success = success;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public boolean isSuccess() {
-        return success;
+        super(uid, success);
     }
 }

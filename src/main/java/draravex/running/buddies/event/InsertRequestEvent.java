@@ -1,24 +1,11 @@
 package draravex.running.buddies.event;
 
 /**
- * Result of sending a buddy request; uid is the other user.
+ * Result of sending a buddy request.
  */
-public class InsertRequestEvent {
-
-    private String uid;
-
-    private boolean success;
+public class InsertRequestEvent extends RequestEvent {
 
     public InsertRequestEvent(String uid, boolean success) {
-        this.uid = uid;
-        this.success = success;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public boolean isSuccess() {
-        return success;
+        super(uid, success);
     }
 }

@@ -1,24 +1,11 @@
 package draravex.running.buddies.event;
 
 /**
- * Result of rejecting a buddy request; uid is the other user.
+ * Result of rejecting a buddy request.
  */
-public class RejectRequestEvent {
-
-    private String uid;
-
-    private boolean success;
+public class RejectRequestEvent extends RequestEvent {
 
     public RejectRequestEvent(String uid, boolean success) {
-        this.uid = uid;
-        this.success = success;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public boolean isSuccess() {
-        return success;
+        super(uid, success);
     }
 }

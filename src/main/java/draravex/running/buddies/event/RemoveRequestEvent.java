@@ -1,24 +1,11 @@
 package draravex.running.buddies.event;
 
 /**
- * Result of cancelling a sent buddy request; uid is the other user.
+ * Result of cancelling a sent buddy request.
  */
-public class RemoveRequestEvent {
-
-    private String uid;
-
-    private boolean success;
+public class RemoveRequestEvent extends RequestEvent {
 
     public RemoveRequestEvent(String uid, boolean success) {
-        this.uid = uid;
-        this.success = success;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public boolean isSuccess() {
-        return success;
+        super(uid, success);
     }
 }

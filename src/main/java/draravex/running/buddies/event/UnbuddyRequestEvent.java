@@ -1,24 +1,11 @@
 package draravex.running.buddies.event;
 
 /**
- * Result of removing a buddy; uid is the other user.
+ * Result of removing a buddy.
  */
-public class UnbuddyRequestEvent {
-
-    private String uid;
-
-    private boolean success;
+public class UnbuddyRequestEvent extends RequestEvent {
 
     public UnbuddyRequestEvent(String uid, boolean success) {
-        this.uid = uid;
-        this.success = success;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public boolean isSuccess() {
-        return success;
+        super(uid, success);
     }
 }
