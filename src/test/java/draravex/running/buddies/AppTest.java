@@ -126,6 +126,16 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Signs in with the Google account, skips the Fit reminder, and returns the main screen. */
+    protected static MainActivity signIn(String account) {
+        LoginActivity login = signInWithGoogle(account);
+        FitReminderActivity fit = next(login, FitReminderActivity.class);
+        fit.findViewById(R.id.button_skip).performClick();
+        MainActivity main = next(fit, MainActivity.class);
+        pump(300);
+        return main;
+    }
+
     /** Signs in with the device's Google account through LoginActivity, up to the next screen. */
     protected static LoginActivity signInWithGoogle(String account) {
         addAccount(account, "com.google");

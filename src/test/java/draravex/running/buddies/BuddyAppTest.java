@@ -20,16 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Two or more users on one device: sign in, act, log out, as the app's own screens allow. */
 public abstract class BuddyAppTest extends AppTest {
 
-    /** Signs in with the Google account, skips the Fit reminder, and returns the main screen. */
-    protected static MainActivity signIn(String account) {
-        LoginActivity login = signInWithGoogle(account);
-        FitReminderActivity fit = next(login, FitReminderActivity.class);
-        fit.findViewById(R.id.button_skip).performClick();
-        MainActivity main = next(fit, MainActivity.class);
-        pump(300);
-        return main;
-    }
-
     protected static void logout(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_logout);
         pump(300);

@@ -29,9 +29,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theDrawerAndMenuLeadToEveryScreenAndLogoutSignsOut() {
-        FitReminderActivity fit = next(signInWithGoogle("ann.runner@example.com"), FitReminderActivity.class);
-        fit.findViewById(R.id.button_skip).performClick();
-        MainActivity main = next(fit, MainActivity.class);
+        MainActivity main = signIn("ann.runner@example.com");
         assertTrue(shown(main) instanceof StartRunFragment);
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals("---", drawer.getAdapter().getItem(4));

@@ -25,10 +25,7 @@ public class SettingsTest extends AppTest {
 
     /** Signs in, skips Fit and opens Settings from the main screen's menu. */
     private static SettingsActivity openSettings() {
-        LoginActivity login = signInWithGoogle("ann@example.com");
-        FitReminderActivity reminder = next(login, FitReminderActivity.class);
-        reminder.findViewById(R.id.button_skip).performClick();
-        MainActivity main = next(reminder, MainActivity.class);
+        MainActivity main = signIn("ann@example.com");
         shadowOf(main).clickMenuItem(R.id.action_settings);
         return next(main, SettingsActivity.class);
     }
