@@ -60,7 +60,7 @@ public class BuddiesFragment extends Fragment {
         ButterKnife.inject(this, rootView);
 
 
-        mViewPager.setAdapter(new BuddyPagerAdapter(getActivity().getSupportFragmentManager()));
+        mViewPager.setAdapter(new BuddyPagerAdapter(getChildFragmentManager()));
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
         tabs.setViewPager(mViewPager);

@@ -105,7 +105,8 @@ public class BuddyChatFragment extends Fragment {
 
         // Each unread id gets private_messages/<room>/<id>/r set to true; then all are marked read
         // locally in one call.
-        List<String> ids = Util.getDbHelper().getAllUnreadMessageId(mBuddy.getUid());
+        List<String> ids = mBuddy == null ? new ArrayList<String>()
+                : Util.getDbHelper().getAllUnreadMessageId(mBuddy.getUid());
         if (ids.size() > 0) {
             for (String msgId : ids) {
                 String m = FirebaseUtil.getRoomId(mBuddy.getUid());
@@ -145,8 +146,8 @@ public class BuddyChatFragment extends Fragment {
     public void sendMessage() {
         String msg = mInputMessage.getText().toString();
 
-        // Whitespace-only input is not sent, but the field is still cleared.
-        if (!TextUtils.isEmpty(msg) && !msg.trim().isEmpty()) {
+        // Whitespace-only input, or input with no buddy, is not sent, but the field is still cleared.
+        if (mBuddy != null && !TextUtils.isEmpty(msg) && !msg.trim().isEmpty()) {
             InputMethodManager imm = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mInputMessage.getWindowToken(), 0);
@@ -165,7 +166,7 @@ public class BuddyChatFragment extends Fragment {
      */
     public void onEvent(NewChatMessageEvent event) {
         ChatMessage msg = event.getMessage();
-        if (msg != null && msg.getBuddyId().equals(mBuddy.getUid())) {
+        if (msg != null && mBuddy != null && msg.getBuddyId().equals(mBuddy.getUid())) {
             mAdapter.add(msg);
             msg.setRead(1);
             Util.getDbHelper().markMessageRead(msg);
@@ -211,6 +212,9 @@ public class BuddyChatFragment extends Fragment {
             // Copied before sorting; the superclass keeps the list in the order passed in.
             mMessages = new ArrayList<>(objects);
             mMessageIds = new HashSet<>();
+            for (ChatMessage message : objects) {
+                mMessageIds.add(message.getMessageId());
+            }
             Collections.sort(mMessages, comparator);
         }
 

@@ -37,6 +37,9 @@ public class BuddyInvitationFragment extends Fragment {
             mMsg.setVisibility(View.GONE);
         }
 
+        if (buddy == null) {
+            return rootView;
+        }
         // mark this invitation as read
         Util.getFirebaseBuddiesRef(null).child("in/" + buddy.getUid() + "/r").setValue(true);
         BuddyInfo info = Util.getInboundBuddyMap().get(buddy.getUid());

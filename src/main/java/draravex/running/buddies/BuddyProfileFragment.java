@@ -78,7 +78,7 @@ public class BuddyProfileFragment extends Fragment
         
         // The adapter reads "activeNearbyBuddy" itself when constructed, so the panel list is
         // fixed when this view is created.
-        mViewPager.setAdapter(new BuddyPanelAdapter(getActivity().getSupportFragmentManager()));
+        mViewPager.setAdapter(new BuddyPanelAdapter(getChildFragmentManager()));
         mTab.setViewPager(mViewPager);
         
         // When this is null the header views keep their layout defaults.
@@ -135,8 +135,11 @@ public class BuddyProfileFragment extends Fragment
         mUnbuddyButton.setOnClickListener(unbuddyListener);
     	// The checks run in order: buddy, then outbound, then inbound. A uid found in several maps
     	// gets the first matching state. Exactly one state applies: unbuddy alone, cancel alone,
-    	// accept with reject, or invite alone.
-    	if (Util.getBuddyMap().containsKey(mBuddy.getUid()))
+    	// accept with reject, or invite alone. Without a buddy all stay gone, as laid out.
+    	if (mBuddy == null)
+    	{
+    	}
+    	else if (Util.getBuddyMap().containsKey(mBuddy.getUid()))
     	{
             mInviteButton.setVisibility(View.GONE);
             mCancelButton.setVisibility(View.GONE);
@@ -169,8 +172,8 @@ public class BuddyProfileFragment extends Fragment
         	mUnbuddyButton.setVisibility(View.GONE);
     	}
     	
-        // Enables the onEventMainThread handlers below. Each failure is reported whatever its uid,
-        // while a success acts only when its uid is this buddy's.
+        // Enables the onEventMainThread handlers below until onDestroyView. Each failure is
+        // reported whatever its uid, while a success acts only when its uid is this buddy's.
         EventBus.getDefault().register(this);
         return rootView;
     }
@@ -475,10 +478,18 @@ public class BuddyProfileFragment extends Fragment
     	mProgressDialog.dismiss();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+    	super.onDestroyView();
+    	EventBus.getDefault().unregister(this);
+    }
+
 	/**
 	 * The panel list is built once in the constructor. Chat appears if already a buddy, otherwise
 	 * invite if an inbound request exists. Stats appears if the profile is readable, and sessions
 	 * only with stats. For example, a buddy with both permissions gets [CHAT, STATS, SESSIONS].
+	 * Without an active buddy there are no panels.
 	 */
 	public class BuddyPanelAdapter extends FragmentStatePagerAdapter 
 	{	
@@ -504,6 +515,10 @@ public class BuddyProfileFragment extends Fragment
 		{
 			panels = new ArrayList<Integer>();
 			NearbyUser buddy = (NearbyUser)Util.getAppContextObject("activeNearbyBuddy");
+			if (buddy == null)
+			{
+				return;
+			}
 			uid = buddy.getUid();
 			if (Util.getBuddyMap().containsKey(uid))
 			{

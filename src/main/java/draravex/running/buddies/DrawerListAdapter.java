@@ -56,6 +56,16 @@ public class DrawerListAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return "---".equals(values[position]) ? 1 : 0;
+    }
+
+    @Override
     public boolean isEnabled(int position) {
         // Position 4 is never clickable. This is fixed by index, whatever its text is.
         return position == 4 ? false : super.isEnabled(position);

@@ -181,7 +181,7 @@ public class PickMapFragment extends Fragment implements OnMapReadyCallback {
             case R.id.action_accept:
                 // The position is only logged. The result carries no data, so callers read the
                 // pick from Util's last query location.
-                LatLng position = mGoogleMap.getCameraPosition().target;
+                LatLng position = mGoogleMap != null ? mGoogleMap.getCameraPosition().target : null;
                 Util.d(TAG, "position = " + position);
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

@@ -121,7 +121,8 @@ public class ProfileFragment extends Fragment {
             mTotalDur.setText(Util.convertTimeToDuration((long)stats.getTotTime()));
         }
 
-        // Registered here so that onEventMainThread receives profile change events.
+        // Registered here so that onEventMainThread receives profile change events until
+        // onDestroyView.
         EventBus.getDefault().register(this);
 
         // return constructed view
@@ -194,6 +195,12 @@ public class ProfileFragment extends Fragment {
         if (event.isDisplayNameChanged()) {
             mDisplayName.setText(event.getDisplayName());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -20,7 +20,8 @@ import de.greenrobot.event.EventBus;
 import draravex.running.buddies.event.InsertSessionStatusEvent;
 
 /**
- * Results of the save arrive as InsertSessionStatusEvent through EventBus, registered in onCreate.
+ * Results of the save arrive as InsertSessionStatusEvent through EventBus, registered from onCreate
+ * to onDestroy.
  */
 public class SaveRunFragment extends AbstractRunFragment {
 
@@ -130,6 +131,12 @@ public class SaveRunFragment extends AbstractRunFragment {
         super.onPause();
         // Dismissed on pause so the dialog does not stay on screen after the fragment leaves view.
         getProgressDialog().dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 }

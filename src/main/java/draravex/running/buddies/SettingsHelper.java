@@ -344,8 +344,8 @@ public final class SettingsHelper {
 			}
 		}
 		if ( p instanceof MultiSelectListPreference ) {
-		    EditTextPreference editTextPref = (EditTextPreference) p;
-            p.setSummary(editTextPref.getText());
+		    MultiSelectListPreference multiPref = (MultiSelectListPreference) p;
+            p.setSummary(multiPref.getValues().toString());
 		}
 	}
 

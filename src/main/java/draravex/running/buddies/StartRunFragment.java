@@ -137,8 +137,8 @@ public class StartRunFragment extends Fragment implements LocationListener
 	Handler timerHandler = new Handler();
 	/**
 	 * Re-posts itself every 500 ms, so the seconds on the display never lag by more than half a
-	 * second. It only stops through removeCallbacks, which is called on pause and in
-	 * restoreToStartMode.
+	 * second. It only stops through removeCallbacks, which is called when the run is paused, in
+	 * restoreToStartMode and when the view is destroyed.
 	 */
 	Runnable runTimer = new Runnable() {
 		@Override
@@ -157,7 +157,7 @@ public class StartRunFragment extends Fragment implements LocationListener
 		// Compared with durations in milliseconds when Stop is pressed.
 		minDuration = getResources().getInteger(R.integer.default_min_save_duration);
 		// Registration is needed for onEvent and onEventMainThread to receive
-		// FindFitDataSourceEvent and LocationEvent.
+		// FindFitDataSourceEvent and LocationEvent, until onDestroy.
 		EventBus.getDefault().register(this);
 	}
 
@@ -330,29 +330,8 @@ public class StartRunFragment extends Fragment implements LocationListener
 				//no route or duration is too short, abort
 				if (saved.path == null || saved.path.size() == 0
 						|| saved.duration < getMinUpdatePeriod()) {
-					DialogFragment dialog = new DialogFragment() {
-						@Override
-						public Dialog onCreateDialog(Bundle savedInstanceState) {
-							// Use the Builder class for convenient dialog construction
-							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-							builder.setMessage(getResources().getString(R.string.error_duration_too_short))
-									.setPositiveButton(R.string.button_continue, new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int id) {
-											// keep running
-											dialog.dismiss();
-										}
-									})
-									.setNegativeButton(R.string.button_discard, new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int id) {
-											//stop the run and discard
-											dialog.dismiss();
-											restoreToStartMode();
-										}
-									});
-							// Create the AlertDialog object and return it
-							return builder.create();
-						}
-					};
+					DialogFragment dialog = new DiscardDialogFragment();
+					dialog.setTargetFragment(StartRunFragment.this, 0);
 					dialog.show(getFragmentManager(), "discarddialog");
 
 				} else {
@@ -779,6 +758,46 @@ public class StartRunFragment extends Fragment implements LocationListener
 	}
 
 
+	/**
+	 * Asks whether a run too short to save goes on or is discarded; discarding resets the target
+	 * fragment, which the fragment manager keeps when the dialog is recreated.
+	 */
+	public static class DiscardDialogFragment extends DialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// Use the Builder class for convenient dialog construction
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(getResources().getString(R.string.error_duration_too_short))
+					.setPositiveButton(R.string.button_continue, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							// keep running
+							dialog.dismiss();
+						}
+					})
+					.setNegativeButton(R.string.button_discard, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							//stop the run and discard
+							dialog.dismiss();
+							((StartRunFragment) getTargetFragment()).restoreToStartMode();
+						}
+					});
+			// Create the AlertDialog object and return it
+			return builder.create();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timerHandler.removeCallbacks(runTimer);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	@Override
 	public void onDetach() {
 		super.onDetach();
@@ -801,7 +820,7 @@ public class StartRunFragment extends Fragment implements LocationListener
 		Location loc = event.getLocation();
 		mLastLocation = loc;
 		populateInfoPanel(loc);
-		updateMapLocation(loc, true, mGoogleMap.getCameraPosition().zoom);
+		updateMapLocation(loc, true, mGoogleMap != null ? mGoogleMap.getCameraPosition().zoom : 0);
 
 		if (mWorkout != null && mWorkout.endTime < 0) {
 			addLocationToRoute(loc);

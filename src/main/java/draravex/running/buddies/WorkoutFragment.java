@@ -42,7 +42,7 @@ public class WorkoutFragment extends Fragment implements LoaderManager.LoaderCal
         getActivity().setTitle(MyApplication.getInstance().getResources().getString(R.string.title_page_workout));
 
         mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        mViewPager.setAdapter(new WorkoutPagerAdapter(getActivity().getSupportFragmentManager()));
+        mViewPager.setAdapter(new WorkoutPagerAdapter(getChildFragmentManager()));
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
         tabs.setViewPager(mViewPager);

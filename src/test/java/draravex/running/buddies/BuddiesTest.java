@@ -1,19 +1,25 @@
 package draravex.running.buddies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BuddiesTest extends BuddyAppTest {
 
@@ -116,6 +122,46 @@ public class BuddiesTest extends BuddyAppTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(profile.isFinishing());
         assertNull(tree("buddies"));
+    }
+
+    @Test
+    public void profilesRestoredWithoutTheirBuddyShowNoButtonsOrPanels() {
+        MainActivity main = signIn("bob@gmail.com");
+        String bob = uid();
+        logout(main);
+        main = signIn("alice@gmail.com");
+        FirebaseUtil.acceptBuddyRequest(bob);
+        pump(200);
+        logout(main);
+        main = signIn("carol@gmail.com");
+        FirebaseUtil.insertBuddyRequest(bob, "hi");
+        pump(200);
+        logout(main);
+
+        main = signIn("bob@gmail.com");
+        drawer(main, 2);
+        restoreWithoutBuddy(main, buddyTab(main, 0).getChildAt(0));
+        restoreWithoutBuddy(main, buddyTab(main, 1).getChildAt(0));
+    }
+
+    /**
+     * Opens the row's profile and restores it as Android does once the app's process has gone,
+     * with no buddy kept for it.
+     */
+    private static void restoreWithoutBuddy(MainActivity main, View row) {
+        row.performClick();
+        ActivityController<BuddyProfileActivity> profile = Robolectric.buildActivity(
+                BuddyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        pump(300);
+        Fragment shown = profile.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Util.putAppContextObject("activeNearbyBuddy", null);
+        Util.putAppContextObject("activeBuddyInfo", null);
+        profile.recreate();
+        pump(300);
+        assertFalse(EventBus.getDefault().isRegistered(shown));
+        assertEquals("", buttons(profile.get()));
+        assertEquals("", tabs(profile.get()));
+        profile.pause().stop().destroy();
     }
 
     private static String tabs(BuddyProfileActivity profile) {

@@ -10,6 +10,8 @@ import org.junit.Test;
 
 import java.util.Map;
 
+import draravex.running.buddies.listener.ChatMessageListener;
+
 public class ChatTest extends BuddyAppTest {
 
     @Test
@@ -57,6 +59,12 @@ public class ChatTest extends BuddyAppTest {
         assertEquals("007, Got it", messages(profile));
         assertEquals(2, ((Map<?, ?>) tree("private_messages/" + room)).size());
         assertEquals(1, ((Map<?, ?>) tree("private_rooms")).size());
+
+        // the room's messages delivered again, as to a listener attached anew, show once
+        Util.getFirebase().child("private_messages/" + room)
+                .addChildEventListener(new ChatMessageListener(bob, room));
+        pump(300);
+        assertEquals("007, Got it", messages(profile));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +32,24 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theDrawerAndMenuLeadToEveryScreenAndLogoutSignsOut() {
         MainActivity main = signIn("ann.runner@example.com");
-        assertTrue(shown(main) instanceof StartRunFragment);
+        StartRunFragment run = (StartRunFragment) shown(main);
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals("---", drawer.getAdapter().getItem(4));
         assertFalse(drawer.getAdapter().isEnabled(4));
+        RecordRunTest.start(main);
         shadowOf(drawer).performItemClick(1);
         assertTrue(shown(main) instanceof WorkoutFragment);
+        // the run screen left goes quiet: no clock ticking, no events
+        assertFalse(run.timerHandler.hasCallbacks(run.runTimer));
+        assertFalse(EventBus.getDefault().isRegistered(run));
         shadowOf(drawer).performItemClick(2);
         assertTrue(shown(main) instanceof BuddiesFragment);
         shadowOf(drawer).performItemClick(3);
         assertTrue(shown(main) instanceof ExploreFragment);
+        // no Workouts or Buddies tab stays behind on the screens left
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof CardListFragment);
+        }
         shadowOf(drawer).performItemClick(0);
         assertTrue(shown(main) instanceof StartRunFragment);
         shadowOf(drawer).performItemClick(5);

@@ -66,15 +66,6 @@ public class NotificationTest extends AppTest {
         return show(type, intent);
     }
 
-    private ActivityController<? extends Activity> controller(Activity activity) {
-        for (ActivityController<? extends Activity> c : shown) {
-            if (c.get() == activity) {
-                return c;
-            }
-        }
-        throw new AssertionError("not shown: " + activity);
-    }
-
     private void close(Activity activity) {
         ActivityController<? extends Activity> c = controller(activity);
         c.pause().stop().destroy();

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.firebase.client.Firebase;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +78,10 @@ public class ProfileTest extends AppTest {
         assertEquals("Riverside Park", root().child("stats/" + uid + "/places").readNow().getValue());
         assertEquals("Ann Runner", Util.getDbHelper().getUserByUid(uid).getPublicInfo().getDispName());
         assertEquals("Riverside Park", Util.getAppUser().getRunStats().getPlaces());
+        // the closed screen's form leaves the event bus
+        Fragment form = profile.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller(profile).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(form));
     }
 
     @Test

@@ -158,6 +158,10 @@ public class RecordRunTest extends AppTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_duration_too_short),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+        // the screen turns with the question up: it is asked again
+        main.recreate();
+        pump(200);
+        main = controller(main).get();
         click(DialogInterface.BUTTON_NEGATIVE);
         assertNull(Util.getActiveWorkout());
         assertEquals(View.VISIBLE, main.findViewById(R.id.start_run).getVisibility());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionReadRequest;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +68,10 @@ public class SaveRunTest extends AppTest {
         assertEquals(3, ((List<?>) session.child("path").getValue()).size());
         assertTrue(session.child("t").getValue() instanceof Long);
         assertEquals(1L, node("stats").child("count").getValue());
+        // the closed save screen leaves the event bus
+        Fragment form = save.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        controller(save).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(form));
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
         pump(200);
