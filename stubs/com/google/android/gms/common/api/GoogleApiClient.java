@@ -5,6 +5,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,7 +53,7 @@ public class GoogleApiClient {
         mFailedListeners = b.mFailedListeners;
     }
 
-    /** Result is posted on the main looper: onConnected(null), or onConnectionFailed when scopes need an account and none is present. */
+    /** Result is posted on the main looper: onConnected(null), or onConnectionFailed when scopes need an account and none is present, or the device is offline. */
     public synchronized void connect() {
         if (mConnecting || mConnected) {
             return;
@@ -68,14 +70,16 @@ public class GoogleApiClient {
 
     private void finishConnect(int attempt) {
         boolean connected;
+        boolean offline;
         synchronized (this) {
             if (attempt != mAttempt || !mConnecting) {
                 return;
             }
             mConnecting = false;
             String account = findAccount();
-            // Location alone needs no sign-in; any scope asks for an account.
-            connected = account != null || mScopes.isEmpty();
+            // Location alone needs no sign-in; any scope asks for an account, checked online.
+            offline = !mScopes.isEmpty() && !isOnline();
+            connected = !offline && (account != null || mScopes.isEmpty());
             if (connected) {
                 mAccountName = account;
                 mConnected = true;
@@ -86,13 +90,21 @@ public class GoogleApiClient {
                 c.onConnected(null);
             }
         } else {
-            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+            // Offline it is a network error, which has no resolution.
+            ConnectionResult result = offline ? new ConnectionResult(ConnectionResult.NETWORK_ERROR, null)
+                    : new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
                     PendingIntent.getActivity(mContext, 0, AccountManager.newChooseAccountIntent(null, null,
                             new String[]{ACCOUNT_TYPE}, false, null, null, null, null), 0));
             for (OnConnectionFailedListener l : new ArrayList<>(mFailedListeners)) {
                 l.onConnectionFailed(result);
             }
         }
+    }
+
+    private boolean isOnline() {
+        NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private String findAccount() {
