@@ -145,7 +145,13 @@ public class GpsLocationService extends Service
     }
 
     public void stopLocationUpdate() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mIntent);
+        synchronized (lock) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mIntent);
+            } else {
+                pendingStartUpdate = false;
+            }
+        }
     }
 
     public void registerListener(Handler handler) {

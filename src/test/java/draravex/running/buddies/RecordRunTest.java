@@ -22,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -181,6 +182,17 @@ public class RecordRunTest extends AppTest {
                     SensorEventBuilder.newBuilder(counter, new float[]{count}).build());
         }
         assertEquals(50, Util.getActiveWorkout().steps);
+    }
+
+    @Test
+    public void updatesStoppedBeforeTheLocationClientConnectsNeverStart() {
+        GpsLocationService gps = Robolectric.buildService(GpsLocationService.class).get();
+        gps.onCreate(); // its client connects later, on the main looper
+        gps.startLocationUpdate();
+        gps.stopLocationUpdate();
+        pump(300);
+        assertTrue(shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
