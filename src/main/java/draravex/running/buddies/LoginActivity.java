@@ -438,6 +438,8 @@ public class LoginActivity extends ActionBarActivity implements
 		super.onStart();
 		if (mReAuth) {
 			Util.d(TAG, "start reauth...");
+			// Started once: a later start (back from a sign-in screen) must not start it again.
+			mReAuth = false;
 			disableLoginButtons();
 			if (mLoginUid != null && mLoginUid.startsWith("google:")) {
 				// Google re-auth clears the current Firebase session before connecting with the

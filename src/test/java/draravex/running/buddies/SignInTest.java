@@ -17,6 +17,7 @@ import com.firebase.client.AuthData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class SignInTest extends AppTest {
@@ -149,5 +150,26 @@ public class SignInTest extends AppTest {
         main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertSame(session, Util.getFirebase().getAuth());
+    }
+
+    @Test
+    public void aNotificationSignInOpensTheAccountPickerOnce() {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("open_mode", "new_message").putExtra("buddy_id", "google:42");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, tap).setup();
+        LoginActivity login = controller.get();
+        pump(500);
+        // no Google account yet: the picker covers the screen, and the user adds one there
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        controller.pause().stop();
+        addAccount("ann.runner@example.com", "com.google");
+        controller.restart();
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        pumpUntil(() -> Util.getAppUser() != null);
+        later(1000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
     }
 }
