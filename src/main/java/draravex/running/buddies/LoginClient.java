@@ -205,7 +205,7 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
     private void resolveSignInError() {
         Activity activity = mActivityRef.get();
         if (activity != null) {
-            // A result without a resolution stays stored and no callback is made here.
+            // A result without a resolution ends the flow as failed.
             if (mGoogleConnectionResult.hasResolution()) {
                 try {
                     // Set before launching, so a failure during the resolution is reported rather
@@ -217,6 +217,12 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
                     // state and attempt to connect to get an updated ConnectionResult.
                     mGoogleIntentInProgress = false;
                     mGoogleApiClient.connect();
+                }
+            } else {
+                mAuthProgressDialog.dismiss();
+                if (mCallback != null) {
+                    mGoogleConnectionResult = null;
+                    mCallback.onFlowCompleted(mRequestCode, false, null);
                 }
             }
         }
@@ -274,6 +280,9 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
                     } else if (errorMessage != null) {
                         mAuthProgressDialog.hide();
                         showErrorDialog(errorMessage);
+                        if (mCallback != null) {
+                            mCallback.onFlowCompleted(mRequestCode, false, null);
+                        }
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package draravex.running.buddies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SignInTest extends AppTest {
 
@@ -92,6 +99,32 @@ public class SignInTest extends AppTest {
         assertEquals(View.VISIBLE, google.getVisibility());
         assertNull(Util.getFirebase().getAuth());
         assertNull(Util.getAppUser());
+    }
+
+    @Test
+    public void aFailedGoogleSignInBringsTheButtonsBack() {
+        addAccount("ann.runner@example.com", "com.google");
+        setOnline(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View google = login.findViewById(R.id.login_with_google);
+        google.performClick();
+        pump(500);
+        assertEquals(View.VISIBLE, google.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // online again, but the account is gone before its token is fetched
+        setOnline(true);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        google.performClick();
+        pump(500);
+        shadowOf(AccountManager.get(login)).removeAllAccounts();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
+        pump(500);
+        assertEquals(login.getString(R.string.error_server_login),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, google.getVisibility());
     }
 
     @Test
