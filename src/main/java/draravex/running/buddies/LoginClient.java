@@ -71,6 +71,7 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
                        List<Scope> scopeList, int requestCode, boolean showDialog, boolean needToken,
                        OnFlowCompletedCallback callback, String accountName) {
         mActivityRef = activityRef;
+        mRequestCode = requestCode;
         mShowDialog = showDialog;
         mNeedToken = needToken;
         mCallback = callback;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class FitTest extends AppTest {
@@ -93,5 +94,21 @@ public class FitTest extends AppTest {
         pump(500);
         assertTrue(SettingsHelper.isFitEnabled());
         assertEquals("bob@example.com", SignInTest.value("users/" + SignInTest.uid() + "/google_fit_acc"));
+    }
+
+    @Test
+    public void theMainScreenAsksOnceForTheFitAccountUnderItsOwnCode() {
+        FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
+        SettingsHelper.setEnableFit(true); // turned on before; its account is not on this device
+        fit.findViewById(R.id.button_skip).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(fit).getNextStartedActivity()).setup();
+        pump(500);
+        ShadowActivity.IntentForResult picker = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(10003, picker.requestCode);
+        addAccount("bob@example.com", "com.google");
+        shadowOf(main.get()).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        pump(500);
+        assertTrue(main.get().getGoogleFitClient().getApiClient().isConnected());
     }
 }
