@@ -295,6 +295,8 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
     public void onConnected(Bundle bundle) {
         /* Connected with Google API; fetch a token if one is needed */
         Util.d(TAG, "Connected google");
+        // Connected, so a stored failure is settled and a later connect() must not resolve it.
+        mGoogleConnectionResult = null;
         // On the token path the dialog stays up until the background task finishes.
         if (mNeedToken) {
             getGoogleOAuthToken();

@@ -2,6 +2,7 @@ package draravex.running.buddies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +111,11 @@ public class FitTest extends AppTest {
         shadowOf(main.get()).receiveResult(picker.intent, Activity.RESULT_OK, null);
         pump(500);
         assertTrue(main.get().getGoogleFitClient().getApiClient().isConnected());
+
+        // back on the main screen later, the settled failure is not resolved again
+        ShadowActivity.IntentForResult last = shadowOf(main.get()).peekNextStartedActivityForResult();
+        main.pause().stop().restart().resume();
+        pump(500);
+        assertSame(last, shadowOf(main.get()).peekNextStartedActivityForResult());
     }
 }
