@@ -92,44 +92,53 @@ public abstract class AbstractFitFragment extends Fragment implements
 	public void onConnectionFailed(ConnectionResult result) {
 
 		// Ask the user whether to retry the connection
-		DialogFragment errorfrag = new DialogFragment() {
-			@Override
-			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						getActivity());
-				builder.setMessage("Connection Error")
-						.setPositiveButton(
-								getActivity().getResources().getString(
-										R.string.button_retry),
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int id) {
-										// The new value only takes effect at the next onResume;
-										// this button does not connect by itself.
-										mRetryConnect = true;
-										dismiss();
-									}
-								})
-						.setNegativeButton(
-								getActivity().getResources().getString(
-										R.string.button_cancel),
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int id) {
-										// This keeps onResume from reconnecting until Retry is
-										// chosen again, and the choice survives recreation through
-										// onSaveInstanceState.
-										mRetryConnect = false;
-										getDialog().cancel();
-									}
-								});
-
-				return builder.create();
-			}
-		};
+		DialogFragment errorfrag = new ConnectionErrorDialogFragment();
 
 		Bundle args = new Bundle();
 		errorfrag.setArguments(args);
+		// The dialog reaches this fragment as its target, also after both are recreated.
+		errorfrag.setTargetFragment(this, 0);
 		errorfrag.show(getActivity().getSupportFragmentManager(), "errordialog");
+	}
+
+	/**
+	 * Asks whether to retry the connection of the target fragment.
+	 */
+	public static class ConnectionErrorDialogFragment extends DialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AbstractFitFragment fragment = (AbstractFitFragment) getTargetFragment();
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					getActivity());
+			builder.setMessage("Connection Error")
+					.setPositiveButton(
+							getActivity().getResources().getString(
+									R.string.button_retry),
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int id) {
+									// The dialog does not pause the fragment, so Retry
+									// connects here rather than waiting for onResume.
+									fragment.mRetryConnect = true;
+									fragment.mFitClient.connect();
+									dismiss();
+								}
+							})
+					.setNegativeButton(
+							getActivity().getResources().getString(
+									R.string.button_cancel),
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int id) {
+									// This keeps onResume from reconnecting until Retry is
+									// chosen again, and the choice survives recreation through
+									// onSaveInstanceState.
+									fragment.mRetryConnect = false;
+									getDialog().cancel();
+								}
+							});
+
+			return builder.create();
+		}
 	}
 }

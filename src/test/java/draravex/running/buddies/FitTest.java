@@ -98,6 +98,21 @@ public class FitTest extends AppTest {
     }
 
     @Test
+    public void offlineFitSettingsRetryConnectsAlsoAfterRotation() {
+        signInWithGoogle("ann.runner@example.com");
+        ActivityController<FitSettingsActivity> settings = Robolectric.buildActivity(FitSettingsActivity.class).setup();
+        setOnline(false);
+        settings.get().findViewById(R.id.button_connect).performClick();
+        pump(300);
+        settings.recreate();
+        DialogFragment error = (DialogFragment) settings.get().getSupportFragmentManager().findFragmentByTag("errordialog");
+        setOnline(true);
+        ((AlertDialog) error.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(300);
+        assertTrue(SettingsHelper.isFitEnabled());
+    }
+
+    @Test
     public void theMainScreenAsksOnceForTheFitAccountUnderItsOwnCode() {
         FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
         SettingsHelper.setEnableFit(true); // turned on before; its account is not on this device
