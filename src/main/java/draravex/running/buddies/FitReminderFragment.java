@@ -217,36 +217,12 @@ public class FitReminderFragment extends FitSettingsFragment {
     /* Shows a success message and goes to MainActivity once it is dismissed */
     private void showSuccessDialog(String message) {
         // Create a fragment for the message dialog
-        DialogFragment dialogFragment = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-               AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(message)
-                        .setPositiveButton(getActivity().getResources().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dismiss();
-                            }
-                        });
-
-                // Create the object
-                return builder.create();
-
-            }
-
-            /* Called when the dialog is dismissed. */
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                // go to MainActivity
-                Intent intent = new Intent(getActivity(), MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                getActivity().finish();
-            }
-        };
+        DialogFragment dialogFragment = new SuccessDialogFragment();
 
         // Build the argument map and set it on the DialogFragment
         Bundle args = new Bundle();
+        // The message travels in the arguments, so the dialog shows it again after recreation.
+        args.putString("message", message);
         dialogFragment.setArguments(args);
 
         // Show the message dialog fragment.
@@ -255,23 +231,7 @@ public class FitReminderFragment extends FitSettingsFragment {
 
     private void showErrorDialog(int errorCode) {
         // Create a fragment for the error dialog
-        DialogFragment dialogFragment = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-                // Return a Google Play services error dialog for the error code.
-                int errorCode = getArguments().getInt("dialog_error");
-                // Uses the same request code 1002, so this dialog's result also reaches
-                // onActivityResult.
-                return GooglePlayServicesUtil.getErrorDialog(errorCode,
-                        getActivity(), 1002);
-            }
-
-            /* Called when the dialog is dismissed. */
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-            }
-        };
+        DialogFragment dialogFragment = new FitErrorDialogFragment();
 
         // Build the argument map and set it on the DialogFragment
         Bundle args = new Bundle();
@@ -282,5 +242,61 @@ public class FitReminderFragment extends FitSettingsFragment {
 
         // Show the error dialog fragment.
         dialogFragment.show(getFragmentManager(), "errordialog");
+    }
+
+    /**
+     * Shows the message passed under "message" and goes to MainActivity once it is dismissed.
+     */
+    public static class SuccessDialogFragment extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+           AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getArguments().getString("message"))
+                    .setPositiveButton(getActivity().getResources().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dismiss();
+                        }
+                    });
+
+            // Create the object
+            return builder.create();
+
+        }
+
+        /* Called when the dialog is dismissed. */
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // A rotation dismisses the dialog too, once the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
+            // go to MainActivity
+            Intent intent = new Intent(getActivity(), MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            getActivity().finish();
+        }
+    }
+
+    /**
+     * Shows the Google Play services error dialog for the code passed under "dialog_error".
+     */
+    public static class FitErrorDialogFragment extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            // Return a Google Play services error dialog for the error code.
+            int errorCode = getArguments().getInt("dialog_error");
+            // Uses the same request code 1002, so this dialog's result also reaches
+            // onActivityResult.
+            return GooglePlayServicesUtil.getErrorDialog(errorCode,
+                    getActivity(), 1002);
+        }
+
+        /* Called when the dialog is dismissed. */
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+        }
     }
 }

@@ -2,6 +2,7 @@ package draravex.running.buddies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,25 @@ public class FitTest extends AppTest {
         pump(500);
         assertTrue(SettingsHelper.isFitEnabled());
         assertEquals("bob@example.com", SignInTest.value("users/" + SignInTest.uid() + "/google_fit_acc"));
+    }
+
+    @Test
+    public void theReminderDialogsSurviveRotation() {
+        addAccount("bob@example.com", "com.google");
+        ActivityController<FitReminderActivity> fit = Robolectric.buildActivity(FitReminderActivity.class,
+                shadowOf(SignInTest.signInWithFacebook("Bob Runner")).getNextStartedActivity()).setup();
+        setOnline(false);
+        fit.get().findViewById(R.id.button_connect).performClick();
+        pump(300);
+        fit.recreate();
+        DialogFragment error = (DialogFragment) fit.get().getSupportFragmentManager().findFragmentByTag("errordialog");
+        ((AlertDialog) error.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        setOnline(true);
+        fit.get().findViewById(R.id.button_connect).performClick();
+        pump(300);
+        fit.recreate();
+        assertNotNull(fit.get().getSupportFragmentManager().findFragmentByTag("messagedialog"));
     }
 
     @Test
