@@ -210,6 +210,8 @@ public class FitReminderFragment extends FitSettingsFragment {
             } catch (Exception e) {
                 // There was an error with the resolution intent.
                 Log.e(TAG, "Exception while starting resolution activity", e);
+                mProgressDialog.dismiss();
+                mResolvingError = false;
             }
         }
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FitTest extends AppTest {
 
@@ -96,6 +97,19 @@ public class FitTest extends AppTest {
         pump(500);
         assertTrue(SettingsHelper.isFitEnabled());
         assertEquals("bob@example.com", SignInTest.value("users/" + SignInTest.uid() + "/google_fit_acc"));
+    }
+
+    @Test
+    public void aPickerThatFailsToOpenLeavesTheReminderUsable() {
+        FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
+        shadowOf(fit).setThrowIntentSenderException(true);
+        fit.findViewById(R.id.button_connect).performClick();
+        pump(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(fit).setThrowIntentSenderException(false);
+        fit.findViewById(R.id.button_connect).performClick();
+        pump(500);
+        assertEquals(1002, shadowOf(fit).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
