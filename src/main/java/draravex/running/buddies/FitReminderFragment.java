@@ -299,6 +299,7 @@ public class FitReminderFragment extends FitSettingsFragment {
         /* Called when the dialog is dismissed. */
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
         }
     }
 }
