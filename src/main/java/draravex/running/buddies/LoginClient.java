@@ -71,6 +71,7 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
                        List<Scope> scopeList, int requestCode, boolean showDialog, boolean needToken,
                        OnFlowCompletedCallback callback, String accountName) {
         mActivityRef = activityRef;
+        mRequestCode = requestCode;
         mShowDialog = showDialog;
         mNeedToken = needToken;
         mCallback = callback;
@@ -205,7 +206,7 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
     private void resolveSignInError() {
         Activity activity = mActivityRef.get();
         if (activity != null) {
-            // A result without a resolution stays stored and no callback is made here.
+            // A result without a resolution ends the flow as failed.
             if (mGoogleConnectionResult.hasResolution()) {
                 try {
                     // Set before launching, so a failure during the resolution is reported rather
@@ -217,6 +218,12 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
                     // state and attempt to connect to get an updated ConnectionResult.
                     mGoogleIntentInProgress = false;
                     mGoogleApiClient.connect();
+                }
+            } else {
+                mAuthProgressDialog.dismiss();
+                if (mCallback != null) {
+                    mGoogleConnectionResult = null;
+                    mCallback.onFlowCompleted(mRequestCode, false, null);
                 }
             }
         }
@@ -274,6 +281,9 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
                     } else if (errorMessage != null) {
                         mAuthProgressDialog.hide();
                         showErrorDialog(errorMessage);
+                        if (mCallback != null) {
+                            mCallback.onFlowCompleted(mRequestCode, false, null);
+                        }
                     }
                 }
             }
@@ -285,6 +295,8 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
     public void onConnected(Bundle bundle) {
         /* Connected with Google API; fetch a token if one is needed */
         Util.d(TAG, "Connected google");
+        // Connected, so a stored failure is settled and a later connect() must not resolve it.
+        mGoogleConnectionResult = null;
         // On the token path the dialog stays up until the background task finishes.
         if (mNeedToken) {
             getGoogleOAuthToken();

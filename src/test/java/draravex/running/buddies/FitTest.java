@@ -2,6 +2,8 @@ package draravex.running.buddies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FitTest extends AppTest {
 
@@ -93,5 +97,74 @@ public class FitTest extends AppTest {
         pump(500);
         assertTrue(SettingsHelper.isFitEnabled());
         assertEquals("bob@example.com", SignInTest.value("users/" + SignInTest.uid() + "/google_fit_acc"));
+    }
+
+    @Test
+    public void aPickerThatFailsToOpenLeavesTheReminderUsable() {
+        FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
+        shadowOf(fit).setThrowIntentSenderException(true);
+        fit.findViewById(R.id.button_connect).performClick();
+        pump(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(fit).setThrowIntentSenderException(false);
+        fit.findViewById(R.id.button_connect).performClick();
+        pump(500);
+        assertEquals(1002, shadowOf(fit).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void theReminderDialogsSurviveRotation() {
+        addAccount("bob@example.com", "com.google");
+        ActivityController<FitReminderActivity> fit = Robolectric.buildActivity(FitReminderActivity.class,
+                shadowOf(SignInTest.signInWithFacebook("Bob Runner")).getNextStartedActivity()).setup();
+        setOnline(false);
+        fit.get().findViewById(R.id.button_connect).performClick();
+        pump(300);
+        fit.recreate();
+        DialogFragment error = (DialogFragment) fit.get().getSupportFragmentManager().findFragmentByTag("errordialog");
+        ((AlertDialog) error.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        setOnline(true);
+        fit.get().findViewById(R.id.button_connect).performClick();
+        pump(300);
+        fit.recreate();
+        assertNotNull(fit.get().getSupportFragmentManager().findFragmentByTag("messagedialog"));
+    }
+
+    @Test
+    public void offlineFitSettingsRetryConnectsAlsoAfterRotation() {
+        signInWithGoogle("ann.runner@example.com");
+        ActivityController<FitSettingsActivity> settings = Robolectric.buildActivity(FitSettingsActivity.class).setup();
+        setOnline(false);
+        settings.get().findViewById(R.id.button_connect).performClick();
+        pump(300);
+        settings.recreate();
+        DialogFragment error = (DialogFragment) settings.get().getSupportFragmentManager().findFragmentByTag("errordialog");
+        setOnline(true);
+        ((AlertDialog) error.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(300);
+        assertTrue(SettingsHelper.isFitEnabled());
+    }
+
+    @Test
+    public void theMainScreenAsksOnceForTheFitAccountUnderItsOwnCode() {
+        FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
+        SettingsHelper.setEnableFit(true); // turned on before; its account is not on this device
+        fit.findViewById(R.id.button_skip).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(fit).getNextStartedActivity()).setup();
+        pump(500);
+        ShadowActivity.IntentForResult picker = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(10003, picker.requestCode);
+        addAccount("bob@example.com", "com.google");
+        shadowOf(main.get()).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        pump(500);
+        assertTrue(main.get().getGoogleFitClient().getApiClient().isConnected());
+
+        // back on the main screen later, the settled failure is not resolved again
+        ShadowActivity.IntentForResult last = shadowOf(main.get()).peekNextStartedActivityForResult();
+        main.pause().stop().restart().resume();
+        pump(500);
+        assertSame(last, shadowOf(main.get()).peekNextStartedActivityForResult());
     }
 }

@@ -1,6 +1,7 @@
 package draravex.running.buddies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,14 @@ import com.firebase.client.AuthData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SignInTest extends AppTest {
 
@@ -94,6 +102,32 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void aFailedGoogleSignInBringsTheButtonsBack() {
+        addAccount("ann.runner@example.com", "com.google");
+        setOnline(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View google = login.findViewById(R.id.login_with_google);
+        google.performClick();
+        pump(500);
+        assertEquals(View.VISIBLE, google.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // online again, but the account is gone before its token is fetched
+        setOnline(true);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        google.performClick();
+        pump(500);
+        shadowOf(AccountManager.get(login)).removeAllAccounts();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
+        pump(500);
+        assertEquals(login.getString(R.string.error_server_login),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, google.getVisibility());
+    }
+
+    @Test
     public void firebaseRefusingTheTokenBringsTheButtonsBack() {
         addAccount("Bob Runner", "com.facebook.auth.login");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -149,5 +183,26 @@ public class SignInTest extends AppTest {
         main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertSame(session, Util.getFirebase().getAuth());
+    }
+
+    @Test
+    public void aNotificationSignInOpensTheAccountPickerOnce() {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("open_mode", "new_message").putExtra("buddy_id", "google:42");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, tap).setup();
+        LoginActivity login = controller.get();
+        pump(500);
+        // no Google account yet: the picker covers the screen, and the user adds one there
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        controller.pause().stop();
+        addAccount("ann.runner@example.com", "com.google");
+        controller.restart();
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        pumpUntil(() -> Util.getAppUser() != null);
+        later(1000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
     }
 }
