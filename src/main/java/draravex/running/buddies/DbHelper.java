@@ -332,7 +332,7 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("user_info", new String[] {
                 "_id", "display_name", "picture_uri", "last_lati", "last_longi", "last_zoom",
                 "google_fit_account"
-        }, "uid = ?", new String[] { authData.getUid() }, null, null, null);
+        }, "uid = ?", new String[] { uid }, null, null, null);
         try {
             // Only the first matching row is used. A user with no saved location gets latitude and
             // longitude 0 back, because insertUserCache stores 0 in that case.
@@ -402,7 +402,7 @@ public class DbHelper extends SQLiteOpenHelper {
         try {
             cursor = db.query("user_info", new String[]{
                     "_id"
-            }, "uid = ?", new String[]{authData.getUid()}, null, null, null);
+            }, "uid = ?", new String[]{uid}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = true;
             }

@@ -1,6 +1,7 @@
 package draravex.running.buddies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -136,12 +137,17 @@ public class SignInTest extends AppTest {
     @Test
     public void aNotificationForAnotherUserSignsThatUserInFirst() {
         signInWithGoogle("ann.runner@example.com");
+        String ann = uid();
         addAccount("Bob Runner", "com.facebook.auth.login");
         LoginActivity login = openFromNotification("new_request", "facebook:42");
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("new_request", main.getStringExtra("open_mode"));
         assertTrue(uid().startsWith("facebook:"));
+        // the local cache answers for the user asked about, not the one signed in
+        assertEquals("ann.runner", Util.getDbHelper().getUserByUid(ann).getPublicInfo().getDispName());
+        assertTrue(Util.getDbHelper().userExists(ann));
+        assertFalse(Util.getDbHelper().userExists("google:nobody"));
 
         // for the user signed in last, the session stays
         AuthData session = Util.getFirebase().getAuth();
