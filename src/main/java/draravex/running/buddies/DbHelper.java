@@ -764,7 +764,11 @@ public class DbHelper extends SQLiteOpenHelper {
         String query = "SELECT * FROM user_messages WHERE message_id = ? AND uid = ?";
         Cursor cursor = db.rawQuery(query, new String[] { message.getMessageId(), message.getUid() });
         if (cursor != null && cursor.moveToFirst()) {
+            cursor.close();
             return null;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         Util.d(TAG, "insert chat message with key " + message.getMessageId());
         ContentValues values = new ContentValues();
@@ -814,6 +818,7 @@ public class DbHelper extends SQLiteOpenHelper {
             for (boolean hasMore = cursor.moveToFirst(); hasMore; hasMore = cursor.moveToNext()) {
                 resultList.add(cursor.getString(0));
             }
+            cursor.close();
         }
         return resultList;
     }
@@ -912,6 +917,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     rec.path = getRunPath(runId);
                     list.add(rec);
                 }
+                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "fail to get run", t);
@@ -938,6 +944,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     loc.setT(cursor.getLong(2));
                     path.add(loc);
                 }
+                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "fail to get path", t);
@@ -960,6 +967,9 @@ public class DbHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return newRowId;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             Util.d(TAG, "insert run record with key " + rec.sessId);
             ContentValues values = new ContentValues();
@@ -1012,9 +1022,6 @@ public class DbHelper extends SQLiteOpenHelper {
                     db.insert("session_segments", null, values);
                 }
 
-            }
-            if (cursor != null) {
-                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "Fail to insert run record " + rec.sessId, t);
