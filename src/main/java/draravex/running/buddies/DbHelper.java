@@ -903,7 +903,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 for (boolean hasMore = cursor.moveToFirst(); hasMore; hasMore = cursor.moveToNext()) {
                     RunRecord rec = new RunRecord();
                     long runId = cursor.getLong(0);
-                    rec.uid = uid;
+                    rec.uid = id;
                     rec.activity = cursor.getString(1);
                     rec.desc = cursor.getString(2);
                     rec.distance = cursor.getDouble(3);
