@@ -113,6 +113,7 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter implements Chil
         // children again.
         int limit = mRuntimeRef.getParams().getLimit() + PAGE_SIZE;
         cleanup();
+        notifyDataSetChanged();
         mRuntimeRef = mRef.limitToLast(limit);
         mListener = mRuntimeRef.addChildEventListener(this);
     }

@@ -114,6 +114,16 @@ public class WorkoutTest extends AppTest {
     }
 
     @Test
+    public void readingFurtherBackTellsTheListItEmptied() {
+        ListView list = openWorkouts(openMain());
+        assertEquals(1, list.getChildCount());
+        ((FirebaseListAdapter<?>) list.getAdapter()).readMore();
+        // the list lays out (here: resized) before the wider query has delivered
+        list.layout(0, 0, list.getWidth(), list.getHeight() / 2);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void failedRouteFetchOffersRetry() {
         MainActivity main = openMain();
         ListView list = openWorkouts(main);
