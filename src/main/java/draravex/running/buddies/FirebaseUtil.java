@@ -70,12 +70,19 @@ public class FirebaseUtil {
         if (userRef != null && workout != null) {
             Firebase userStatsRef = Util.getFirebaseUserStatsRef(null);
             // Firebase may call doTransaction more than once if the stats node changes on the
-            // server before the commit.
+            // server before the commit. The record is pushed and counted on the first call only;
+            // a later call writes the stats that already hold this workout.
             userStatsRef.runTransaction(new Transaction.Handler() {
+                private boolean counted;
+
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
                     Firebase pushRef = null;
                     boolean isSuccess = false;
+                    if (counted) {
+                        mutableData.setValue(Util.getAppUser().getRunStats());
+                        return Transaction.success(mutableData);
+                    }
                     try {
                         pushRef = Util.getFirebaseUserSessionsRef(null).push();
                         // push() creates the key on the client, so the session id is known before
@@ -97,6 +104,7 @@ public class FirebaseUtil {
                     // Set value and report transaction success
                     User appUser = Util.getAppUser();
                     appUser.updateStats(workout);
+                    counted = true;
                     // The whole stats node is replaced by the app user's stats after updateStats
                     // has added this workout.
                     mutableData.setValue(appUser.getRunStats());
