@@ -136,6 +136,6 @@ public class MapUtil {
 
     private static double zoom(int mapPx, int worldPx, double fraction) {
         // Log base 2 is computed as ln / ln 2. Flooring keeps the whole bounds inside the map.
-        return Math.floor(Math.log(mapPx / worldPx / fraction) / LN2);
+        return Math.floor(Math.log((double) mapPx / worldPx / fraction) / LN2);
     }
 }
