@@ -111,6 +111,14 @@ public class ExploreFragment extends ListFragment implements GeoQueryEventListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the adapter and its query are made with the view; the query lets go of them with it
+        NearbyUserListAdapter listAdapter = (NearbyUserListAdapter) getListAdapter();
+        listAdapter.removeGeoQueryEventListener(listAdapter);
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
     }

@@ -74,9 +74,9 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
         if (!mUser.getUid().equals(key)) {
             Firebase ref = Util.getFirebase();
             final Firebase fbRef = ref.child("public_info/" + key);
-            // This is a persistent listener. Every later change to this user's public_info runs
-            // the whole check again, including a fresh stats read and a new NearbyUser.
-            fbRef.addValueEventListener(new ValueEventListener() {
+            // Read once per enter or move of the key, like the stats below, so no listener
+            // outlives the key or the adapter.
+            fbRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     Map<String, Object> map = (Map<String, Object>)snapshot.getValue();
@@ -111,8 +111,8 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
                         user.setImageUrl(p.getImageUrl());
                         user.setBase64Image(p.getImage());
                         final Firebase userRef = Util.getFirebase().child("stats/" + key);
-                        // Stats are read once per public_info change, not followed, so later stats
-                        // edits appear only after the next public_info change.
+                        // Stats are read once per public_info read, not followed, so later stats
+                        // edits appear only after the key enters or moves again.
                         userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
