@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import draravex.running.buddies.model.User;
 
@@ -34,6 +36,8 @@ public abstract class GeoFireListAdapter<T> extends BaseAdapter implements GeoQu
     private GeoQuery mQuery;
     private List<T> mModels;
     private Map<String, T> mModelKeys;
+    /** The keys now in the query; a model that arrives for any other key is dropped. */
+    private Set<String> mKeys;
     private Comparator<T> mComparator;
     private GeoQueryEventListener mCallback;
     private boolean mHasData = false;
@@ -50,6 +54,7 @@ public abstract class GeoFireListAdapter<T> extends BaseAdapter implements GeoQu
         mInflater = fragment.getActivity().getLayoutInflater();
         mModels = new ArrayList<T>();
         mModelKeys = new HashMap<String, T>();
+        mKeys = new HashSet<String>();
         // This runs inside the base constructor, before any subclass field initializers, so
         // getComparator() must not depend on subclass instance fields.
         mComparator = getComparator();
@@ -106,10 +111,13 @@ public abstract class GeoFireListAdapter<T> extends BaseAdapter implements GeoQu
     public void onKeyEntered(final String key, GeoLocation location) {
         Log.d(TAG, "onKeyEntered: key = "+key+", location = "+location);
         mHasData = true;
+        mKeys.add(key);
         getData(key, location, new DataCallback<T>() {
             @Override
             public void onDataReady(T model) {
-                refreshData(key, model);
+                if (mKeys.contains(key)) {
+                    refreshData(key, model);
+                }
             }
 
             @Override
@@ -124,6 +132,7 @@ public abstract class GeoFireListAdapter<T> extends BaseAdapter implements GeoQu
      */
     @Override
     public void onKeyExited(String key) {
+        mKeys.remove(key);
         T oldModel = mModelKeys.get(key);
         mModels.remove(oldModel);
         mModelKeys.remove(key);
@@ -141,7 +150,9 @@ public abstract class GeoFireListAdapter<T> extends BaseAdapter implements GeoQu
         getData(key, location, new DataCallback<T>() {
             @Override
             public void onDataReady(T model) {
-                refreshData(key, model);
+                if (mKeys.contains(key)) {
+                    refreshData(key, model);
+                }
             }
 
             @Override
@@ -237,6 +248,7 @@ public abstract class GeoFireListAdapter<T> extends BaseAdapter implements GeoQu
             }
             mModels.clear();
             mModelKeys.clear();
+            mKeys.clear();
             mHasData = false;
 
             // Removing and re-adding this listener after the clear lets the query report its
