@@ -753,6 +753,10 @@ public class FirebaseUtil {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 RunStats buddyStats = dataSnapshot.getValue(RunStats.class);
+                                if (buddyStats == null) {
+                                    // no stats node yet: a runner with no runs
+                                    buddyStats = new RunStats();
+                                }
                                 RunStats myStats = Util.getAppUser().getRunStats();
 
                                 // calculate distance between buddy and myself

@@ -118,6 +118,10 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 RunStats stats1 = mUser.getRunStats();
                                 RunStats stats2 = dataSnapshot.getValue(RunStats.class);
+                                if (stats2 == null) {
+                                    // no stats node yet: a runner with no runs
+                                    stats2 = new RunStats();
+                                }
                                 // Distance runs from the query centre to the location this key was
                                 // reported at, and it feeds the match factor together with both
                                 // users' stats.

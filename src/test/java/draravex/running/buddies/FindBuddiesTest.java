@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.firebase.geofire.GeoLocation;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -87,6 +88,34 @@ public class FindBuddiesTest extends BuddyAppTest {
         ListView list = (ListView) main.findViewById(android.R.id.list);
         assertEquals("dave 32.9%", rows(list));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.buddy_mark).getVisibility());
+    }
+
+    @Test
+    public void aRunnerWithoutStatsIsListedAndOneGoneBeforeTheirProfileCameIsNot() {
+        MainActivity main = signIn("alice@gmail.com");
+        String alice = uid();
+        logout(main);
+        main = signIn("dave@gmail.com");
+        String dave = uid();
+        logout(main);
+        main = signIn("carol@gmail.com");
+        startedRunAt(52.5200, 13.4000);
+        FirebaseUtil.acceptBuddyRequest(alice);
+        Util.getFirebaseUserStatsRef(null).removeValue();
+        pump(200);
+        logout(main);
+        main = signIn("alice@gmail.com");
+        deviceAt(main, 52.5210, 13.4010);
+        drawer(main, 3);
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        assertEquals("carol 32.9%", rows(list));
+        // dave's run starts nearby, his next one far away, before his profile has been read
+        Util.getGeoFireStart().setLocation(dave, new GeoLocation(52.5200, 13.4000));
+        Util.getGeoFireStart().setLocation(dave, new GeoLocation(48.1400, 11.5800));
+        pump(500);
+        assertEquals("carol 32.9%", rows(list));
+        drawer(main, 2);
+        assertEquals("carol 0.0%", rows(buddyTab(main, 0)));
     }
 
     @Test
