@@ -903,10 +903,14 @@ public class Util {
             }
 
             // fetch the sessions newer than the last locally stored run
+            Firebase sessionsRef = getFirebaseUserSessionsRef(null);
+            if(sessionsRef == null) {
+                return;
+            }
             long max = getDbHelper().getLastStoredRunTimestamp(user.getUid());
             // startAt(max + 1) skips the session at the last stored timestamp, which is already in
             // the local database, so it is not inserted twice.
-            Query query = getFirebaseUserSessionsRef(null).orderByChild("t").startAt(max + 1);
+            Query query = sessionsRef.orderByChild("t").startAt(max + 1);
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot data) {

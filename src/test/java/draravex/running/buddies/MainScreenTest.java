@@ -78,6 +78,15 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void theMainScreenOpensWhenTheCloudSessionHasEnded() {
+        signIn("ann.runner@example.com");
+        // the session ends (expires) while the app keeps its user; the screen is made again
+        Util.getFirebase().unauth();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(main) instanceof StartRunFragment);
+    }
+
+    @Test
     public void notificationsOpenTheBuddies() {
         signInWithGoogle("ann.runner@example.com");
         for (String mode : new String[]{"new_request", "new_message"}) {
