@@ -555,21 +555,12 @@ public class Util {
 
     public static void showDialog(final FragmentActivity activity, String message, String title, final boolean finishActivity) {
         if(activity != null) {
-            ErrorDialogFragment dialogFragment = new ErrorDialogFragment() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    super.onDismiss(dialog);
-                    // The activity is finished only after the dialog has gone, whichever way it
-                    // was dismissed.
-                    if(finishActivity) {
-                        activity.finish();
-                    }
-                }
-            };
+            ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
 
             Bundle args = new Bundle();
             args.putString(ErrorDialogFragment.KEY_MESSAGE, message);
             args.putString(ErrorDialogFragment.KEY_TITLE, title);
+            args.putBoolean(ErrorDialogFragment.KEY_FINISH, finishActivity);
             dialogFragment.setArguments(args);
             dialogFragment.show(activity.getSupportFragmentManager(), "messagedialog");
         }
@@ -1055,6 +1046,7 @@ public class Util {
     public static class ErrorDialogFragment extends DialogFragment {
         public static final String KEY_MESSAGE = "key_message";
         public static final String KEY_TITLE = "key_title";
+        public static final String KEY_FINISH = "key_finish";
 
         private String message;
         private String title;
@@ -1080,6 +1072,16 @@ public class Util {
             }
             // Create an AlertDialog and return it
             return builder.create();
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            // The activity is finished only after the dialog has gone, whichever way it was
+            // dismissed; a dialog torn down with its activity has none to finish.
+            if(getArguments().getBoolean(KEY_FINISH) && getActivity() != null) {
+                getActivity().finish();
+            }
         }
     }
 

@@ -97,4 +97,15 @@ public class ProfileTest extends AppTest {
         assertEquals(longest, root().child("public_info/" + uid + "/dispName").readNow().getValue());
         assertTrue(profile.isFinishing());
     }
+
+    @Test
+    public void theRejectionOutlivesTheScreenBeingMadeAgain() {
+        ProfileActivity profile = openProfile();
+        save(profile, "ab");
+        // e.g. on rotation
+        profile.recreate();
+        pump(100);
+        assertEquals(profile.getString(R.string.error_name_too_short),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
