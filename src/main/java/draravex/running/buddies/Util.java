@@ -659,9 +659,10 @@ public class Util {
         float avgPaceFactor = 0f;
 
         // A distance of zero or less leaves the location factor at 0. Between 0 and
-        // MATCH_FACTOR_MAX_LOCATION_DIFF it falls from 1 toward 0. For example, 2500 gives 0.75.
+        // MATCH_FACTOR_MAX_LOCATION_DIFF it falls from 1 toward 0, and stays 0 beyond. For example,
+        // 2500 gives 0.75.
         if(distance > 0) {
-            float locDiff = (float) (MATCH_FACTOR_MAX_LOCATION_DIFF - distance);
+            float locDiff = (float) (MATCH_FACTOR_MAX_LOCATION_DIFF - Math.min(MATCH_FACTOR_MAX_LOCATION_DIFF, distance));
             locationFactor = Math.abs(locDiff / MATCH_FACTOR_MAX_LOCATION_DIFF);
         }
 
