@@ -31,6 +31,10 @@ public abstract class EndpointsAsyncTask<T> extends AsyncTask<String, Void, Endp
       Exception ex;
       try {
         Util.d(TAG, "Invoke backend");
+        if (ep == null) {
+          // not to be had when the task started, e.g. before the token or email is known
+          ep = BackendUtil.getApiEndpoint();
+        }
         result = doWork(ep, params);
         break;
       } catch (Exception e) {
