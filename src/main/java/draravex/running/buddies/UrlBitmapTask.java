@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import draravex.running.buddies.event.ProfileImageLoadedEvent;
@@ -35,13 +36,16 @@ public class UrlBitmapTask extends BitmapTask {
             URL imageUrl = (URL) input;
             Util.d("UrlBitmapTask", "prepare bitmap from url "+imageUrl);
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(imageUrl.openConnection()
-                        .getInputStream());
+                InputStream in = imageUrl.openConnection().getInputStream();
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 // Posted before returning, so listeners get the image even when no view is waiting
                 // for it. bmp is null if the stream cannot be decoded.
                 EventBus.getDefault().post( new ProfileImageLoadedEvent(imageUrl.toString(), bmp) );
                 bitmap = bmp;                
             } catch (IOException e) {
+                // listeners waiting for the image learn that there is none
+                EventBus.getDefault().post( new ProfileImageLoadedEvent(imageUrl.toString(), null) );
             }
         }
         return bitmap;
