@@ -332,7 +332,7 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("user_info", new String[] {
                 "_id", "display_name", "picture_uri", "last_lati", "last_longi", "last_zoom",
                 "google_fit_account"
-        }, "uid = ?", new String[] { authData.getUid() }, null, null, null);
+        }, "uid = ?", new String[] { uid }, null, null, null);
         try {
             // Only the first matching row is used. A user with no saved location gets latitude and
             // longitude 0 back, because insertUserCache stores 0 in that case.
@@ -402,7 +402,7 @@ public class DbHelper extends SQLiteOpenHelper {
         try {
             cursor = db.query("user_info", new String[]{
                     "_id"
-            }, "uid = ?", new String[]{authData.getUid()}, null, null, null);
+            }, "uid = ?", new String[]{uid}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = true;
             }
@@ -764,7 +764,11 @@ public class DbHelper extends SQLiteOpenHelper {
         String query = "SELECT * FROM user_messages WHERE message_id = ? AND uid = ?";
         Cursor cursor = db.rawQuery(query, new String[] { message.getMessageId(), message.getUid() });
         if (cursor != null && cursor.moveToFirst()) {
+            cursor.close();
             return null;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         Util.d(TAG, "insert chat message with key " + message.getMessageId());
         ContentValues values = new ContentValues();
@@ -814,6 +818,7 @@ public class DbHelper extends SQLiteOpenHelper {
             for (boolean hasMore = cursor.moveToFirst(); hasMore; hasMore = cursor.moveToNext()) {
                 resultList.add(cursor.getString(0));
             }
+            cursor.close();
         }
         return resultList;
     }
@@ -898,7 +903,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 for (boolean hasMore = cursor.moveToFirst(); hasMore; hasMore = cursor.moveToNext()) {
                     RunRecord rec = new RunRecord();
                     long runId = cursor.getLong(0);
-                    rec.uid = uid;
+                    rec.uid = id;
                     rec.activity = cursor.getString(1);
                     rec.desc = cursor.getString(2);
                     rec.distance = cursor.getDouble(3);
@@ -912,6 +917,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     rec.path = getRunPath(runId);
                     list.add(rec);
                 }
+                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "fail to get run", t);
@@ -938,6 +944,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     loc.setT(cursor.getLong(2));
                     path.add(loc);
                 }
+                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "fail to get path", t);
@@ -960,6 +967,9 @@ public class DbHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return newRowId;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             Util.d(TAG, "insert run record with key " + rec.sessId);
             ContentValues values = new ContentValues();
@@ -1012,9 +1022,6 @@ public class DbHelper extends SQLiteOpenHelper {
                     db.insert("session_segments", null, values);
                 }
 
-            }
-            if (cursor != null) {
-                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "Fail to insert run record " + rec.sessId, t);

@@ -555,21 +555,12 @@ public class Util {
 
     public static void showDialog(final FragmentActivity activity, String message, String title, final boolean finishActivity) {
         if(activity != null) {
-            ErrorDialogFragment dialogFragment = new ErrorDialogFragment() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    super.onDismiss(dialog);
-                    // The activity is finished only after the dialog has gone, whichever way it
-                    // was dismissed.
-                    if(finishActivity) {
-                        activity.finish();
-                    }
-                }
-            };
+            ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
 
             Bundle args = new Bundle();
             args.putString(ErrorDialogFragment.KEY_MESSAGE, message);
             args.putString(ErrorDialogFragment.KEY_TITLE, title);
+            args.putBoolean(ErrorDialogFragment.KEY_FINISH, finishActivity);
             dialogFragment.setArguments(args);
             dialogFragment.show(activity.getSupportFragmentManager(), "messagedialog");
         }
@@ -668,9 +659,10 @@ public class Util {
         float avgPaceFactor = 0f;
 
         // A distance of zero or less leaves the location factor at 0. Between 0 and
-        // MATCH_FACTOR_MAX_LOCATION_DIFF it falls from 1 toward 0. For example, 2500 gives 0.75.
+        // MATCH_FACTOR_MAX_LOCATION_DIFF it falls from 1 toward 0, and stays 0 beyond. For example,
+        // 2500 gives 0.75.
         if(distance > 0) {
-            float locDiff = (float) (MATCH_FACTOR_MAX_LOCATION_DIFF - distance);
+            float locDiff = (float) (MATCH_FACTOR_MAX_LOCATION_DIFF - Math.min(MATCH_FACTOR_MAX_LOCATION_DIFF, distance));
             locationFactor = Math.abs(locDiff / MATCH_FACTOR_MAX_LOCATION_DIFF);
         }
 
@@ -903,10 +895,14 @@ public class Util {
             }
 
             // fetch the sessions newer than the last locally stored run
+            Firebase sessionsRef = getFirebaseUserSessionsRef(null);
+            if(sessionsRef == null) {
+                return;
+            }
             long max = getDbHelper().getLastStoredRunTimestamp(user.getUid());
             // startAt(max + 1) skips the session at the last stored timestamp, which is already in
             // the local database, so it is not inserted twice.
-            Query query = getFirebaseUserSessionsRef(null).orderByChild("t").startAt(max + 1);
+            Query query = sessionsRef.orderByChild("t").startAt(max + 1);
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot data) {
@@ -1051,6 +1047,7 @@ public class Util {
     public static class ErrorDialogFragment extends DialogFragment {
         public static final String KEY_MESSAGE = "key_message";
         public static final String KEY_TITLE = "key_title";
+        public static final String KEY_FINISH = "key_finish";
 
         private String message;
         private String title;
@@ -1076,6 +1073,16 @@ public class Util {
             }
             // Create an AlertDialog and return it
             return builder.create();
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            // The activity is finished only after the dialog has gone, whichever way it was
+            // dismissed; a dialog torn down with its activity has none to finish.
+            if(getArguments().getBoolean(KEY_FINISH) && getActivity() != null) {
+                getActivity().finish();
+            }
         }
     }
 
