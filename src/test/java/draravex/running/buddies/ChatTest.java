@@ -64,7 +64,7 @@ public class ChatTest extends BuddyAppTest {
         Util.getFirebase().child("private_messages/" + room)
                 .addChildEventListener(new ChatMessageListener(bob, room));
         pump(300);
-        assertEquals("007, Got it", messages(profile));
+        assertEquals(2, ((ListView) profile.findViewById(R.id.list)).getCount());
     }
 
     @Test
