@@ -32,7 +32,7 @@ public class DrawerListAdapter extends ArrayAdapter<String> {
         View rowView = convertView;
         // An entry of exactly "---" is a separator row. It is inflated from drawer_list_line and
         // tagged -1. Every other row is tagged with its position.
-        boolean hasValue = !"---".equals(values[position]);
+        boolean hasValue = getItemViewType(position) == 0;
         if (rowView == null) {
             if (hasValue) {
                 rowView = inflater.inflate(R.layout.drawer_list_item, parent, false);

@@ -295,11 +295,5 @@ public class FitReminderFragment extends FitSettingsFragment {
             return GooglePlayServicesUtil.getErrorDialog(errorCode,
                     getActivity(), 1002);
         }
-
-        /* Called when the dialog is dismissed. */
-        @Override
-        public void onDismiss(DialogInterface dialog) {
-            super.onDismiss(dialog);
-        }
     }
 }

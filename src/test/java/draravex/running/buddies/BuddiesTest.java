@@ -18,7 +18,6 @@ import android.widget.TextView;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class BuddiesTest extends BuddyAppTest {
@@ -150,8 +149,7 @@ public class BuddiesTest extends BuddyAppTest {
      */
     private static void restoreWithoutBuddy(MainActivity main, View row) {
         row.performClick();
-        ActivityController<BuddyProfileActivity> profile = Robolectric.buildActivity(
-                BuddyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<BuddyProfileActivity> profile = controller(next(main, BuddyProfileActivity.class));
         pump(300);
         Fragment shown = profile.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         Util.putAppContextObject("activeNearbyBuddy", null);

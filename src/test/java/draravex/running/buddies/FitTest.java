@@ -115,8 +115,8 @@ public class FitTest extends AppTest {
     @Test
     public void theReminderDialogsSurviveRotation() {
         addAccount("bob@example.com", "com.google");
-        ActivityController<FitReminderActivity> fit = Robolectric.buildActivity(FitReminderActivity.class,
-                shadowOf(SignInTest.signInWithFacebook("Bob Runner")).getNextStartedActivity()).setup();
+        ActivityController<FitReminderActivity> fit =
+                controller(next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class));
         setOnline(false);
         fit.get().findViewById(R.id.button_connect).performClick();
         pump(300);
@@ -151,8 +151,7 @@ public class FitTest extends AppTest {
         FitReminderActivity fit = next(SignInTest.signInWithFacebook("Bob Runner"), FitReminderActivity.class);
         SettingsHelper.setEnableFit(true); // turned on before; its account is not on this device
         fit.findViewById(R.id.button_skip).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(fit).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = controller(next(fit, MainActivity.class));
         pump(500);
         ShadowActivity.IntentForResult picker = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(10003, picker.requestCode);
