@@ -64,8 +64,8 @@ public abstract class AbstractFitFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// A client that is still connecting is left untouched.
-		if (mFitClient.isConnected()) {
+		// A client that is still connecting is stopped too; onResume connects it again.
+		if (mFitClient.isConnected() || mFitClient.isConnecting()) {
 			mFitClient.disconnect();
 		}
 	}

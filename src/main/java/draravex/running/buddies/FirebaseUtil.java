@@ -189,9 +189,10 @@ public class FirebaseUtil {
                 });
             }
 
-            // If the room read is cancelled, no message is written and nothing is reported.
+            // If the room read is cancelled, no message is written and the error is logged.
             @Override
             public void onCancelled(FirebaseError firebaseError) {
+                Log.e(TAG, "Fail to read room " + roomId + ": " + firebaseError.getMessage());
 
             }
         });

@@ -86,6 +86,13 @@ public class GpsLocationService extends Service
     }
 
     @Override
+    public void onDestroy() {
+        // Updates sent to the PendingIntent go on for an active run; only the connection ends.
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }

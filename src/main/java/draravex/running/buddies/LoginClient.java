@@ -195,7 +195,7 @@ public class LoginClient implements GoogleApiClient.ConnectionCallbacks,
             String msg = activity.getResources().getString(R.string.error_server_login);
             new AlertDialog.Builder(activity)
                     .setTitle("Error")
-                    .setMessage(msg)
+                    .setMessage(msg + "\n" + message)
                     .setPositiveButton(android.R.string.ok, null)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .show();

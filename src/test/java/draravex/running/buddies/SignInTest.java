@@ -122,7 +122,8 @@ public class SignInTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
         background.forEach(Runnable::run);
         pump(500);
-        assertEquals(login.getString(R.string.error_server_login),
+        assertEquals(login.getString(R.string.error_server_login) + "\nError authenticating with Google: "
+                + "No Google account ann.runner@example.com on this device",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.VISIBLE, google.getVisibility());
     }
