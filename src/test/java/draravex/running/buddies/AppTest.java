@@ -162,4 +162,9 @@ public abstract class AppTest {
         later(1000);
         return login;
     }
+
+    /** The value stored in Firebase at the path. */
+    protected static Object tree(String path) {
+        return Util.getFirebase().child(path).readNow().getValue();
+    }
 }

@@ -70,10 +70,8 @@ public class BuddiesTest extends BuddyAppTest {
 
     @Test
     public void buttonsAndPanelsFollowTheLinkAndCancelRejectUnbuddyUndoIt() {
-        MainActivity main = signIn("carol@gmail.com");
-        String carol = uid();
-        logout(main);
-        main = signIn("bob@gmail.com");
+        String carol = register("carol@gmail.com");
+        MainActivity main = signIn("bob@gmail.com");
         String bob = uid();
         FirebaseUtil.acceptBuddyRequest(carol);
         pump(200);
@@ -125,10 +123,8 @@ public class BuddiesTest extends BuddyAppTest {
 
     @Test
     public void profilesRestoredWithoutTheirBuddyShowNoButtonsOrPanels() {
-        MainActivity main = signIn("bob@gmail.com");
-        String bob = uid();
-        logout(main);
-        main = signIn("alice@gmail.com");
+        String bob = register("bob@gmail.com");
+        MainActivity main = signIn("alice@gmail.com");
         FirebaseUtil.acceptBuddyRequest(bob);
         pump(200);
         logout(main);

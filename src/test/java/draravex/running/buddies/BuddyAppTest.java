@@ -29,6 +29,14 @@ public abstract class BuddyAppTest extends AppTest {
         return Util.getAppUser().getUid();
     }
 
+    /** Signs the account in once and logs it out again; its uid. */
+    protected static String register(String account) {
+        MainActivity main = signIn(account);
+        String uid = uid();
+        logout(main);
+        return uid;
+    }
+
     /** The signed-in user's run start, as a run stores it. */
     protected static void startedRunAt(double lat, double lng) {
         Util.getGeoFireStart().setLocation(uid(), new GeoLocation(lat, lng));
@@ -101,9 +109,5 @@ public abstract class BuddyAppTest extends AppTest {
     protected static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         pump(500);
-    }
-
-    protected static Object tree(String path) {
-        return Util.getFirebase().child(path).readNow().getValue();
     }
 }

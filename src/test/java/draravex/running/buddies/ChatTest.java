@@ -16,10 +16,8 @@ public class ChatTest extends BuddyAppTest {
 
     @Test
     public void messageIsSentReceivedFromTheLocalStoreAndMarkedRead() {
-        MainActivity main = signIn("bob@gmail.com");
-        String bob = uid();
-        logout(main);
-        main = signIn("alice@gmail.com");
+        String bob = register("bob@gmail.com");
+        MainActivity main = signIn("alice@gmail.com");
         String alice = uid();
         FirebaseUtil.acceptBuddyRequest(bob);
         pump(200);
@@ -69,10 +67,8 @@ public class ChatTest extends BuddyAppTest {
 
     @Test
     public void unreadChatFlagsItsBuddyFirstUntilTheChatIsOpened() {
-        MainActivity main = signIn("alice@gmail.com");
-        String alice = uid();
-        logout(main);
-        main = signIn("bob@gmail.com");
+        String alice = register("alice@gmail.com");
+        MainActivity main = signIn("bob@gmail.com");
         FirebaseUtil.acceptBuddyRequest(alice);
         pump(200);
         logout(main);

@@ -92,13 +92,9 @@ public class FindBuddiesTest extends BuddyAppTest {
 
     @Test
     public void aRunnerWithoutStatsIsListedAndOneGoneBeforeTheirProfileCameIsNot() {
-        MainActivity main = signIn("alice@gmail.com");
-        String alice = uid();
-        logout(main);
-        main = signIn("dave@gmail.com");
-        String dave = uid();
-        logout(main);
-        main = signIn("carol@gmail.com");
+        String alice = register("alice@gmail.com");
+        String dave = register("dave@gmail.com");
+        MainActivity main = signIn("carol@gmail.com");
         startedRunAt(52.5200, 13.4000);
         FirebaseUtil.acceptBuddyRequest(alice);
         Util.getFirebaseUserStatsRef(null).removeValue();

@@ -29,7 +29,7 @@ public class FitTest extends AppTest {
         pump(500);
         assertTrue(SettingsHelper.isFitEnabled());
         String uid = SignInTest.uid();
-        assertEquals("bob@example.com", SignInTest.value("users/" + uid + "/google_fit_acc"));
+        assertEquals("bob@example.com", tree("users/" + uid + "/google_fit_acc"));
         assertEquals("bob@example.com", Util.getDbHelper().getUserByUid(uid).getGoogleFitAccount());
 
         DialogFragment done = (DialogFragment) fit.getSupportFragmentManager().findFragmentByTag("messagedialog");
@@ -96,7 +96,7 @@ public class FitTest extends AppTest {
         shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         pump(500);
         assertTrue(SettingsHelper.isFitEnabled());
-        assertEquals("bob@example.com", SignInTest.value("users/" + SignInTest.uid() + "/google_fit_acc"));
+        assertEquals("bob@example.com", tree("users/" + SignInTest.uid() + "/google_fit_acc"));
     }
 
     @Test

@@ -33,10 +33,6 @@ public class SignInTest extends AppTest {
         return Util.getFirebase().getAuth().getUid();
     }
 
-    static Object value(String path) {
-        return Util.getFirebase().child(path).readNow().getValue();
-    }
-
     /** Signs in with the device's Facebook account through LoginActivity, up to the next screen. */
     static LoginActivity signInWithFacebook(String account) {
         addAccount(account, "com.facebook.auth.login");
@@ -63,10 +59,10 @@ public class SignInTest extends AppTest {
         String uid = uid();
         assertTrue(uid.startsWith("google:"));
         assertEquals(uid, Util.getAppUser().getUid());
-        assertEquals("google", value("users/" + uid + "/provider"));
-        assertEquals("ann.runner@example.com", value("users/" + uid + "/google_fit_acc"));
-        assertEquals("ann.runner", value("public_info/" + uid + "/dispName"));
-        assertEquals(0L, value("stats/" + uid + "/count"));
+        assertEquals("google", tree("users/" + uid + "/provider"));
+        assertEquals("ann.runner@example.com", tree("users/" + uid + "/google_fit_acc"));
+        assertEquals("ann.runner", tree("public_info/" + uid + "/dispName"));
+        assertEquals(0L, tree("stats/" + uid + "/count"));
     }
 
     @Test
@@ -76,9 +72,9 @@ public class SignInTest extends AppTest {
         String uid = uid();
         assertTrue(uid.startsWith("facebook:"));
         assertEquals(uid, Util.getAppUser().getUid());
-        assertEquals("facebook", value("users/" + uid + "/provider"));
-        assertEquals("Bob Runner", value("public_info/" + uid + "/dispName"));
-        assertEquals(0L, value("stats/" + uid + "/count"));
+        assertEquals("facebook", tree("users/" + uid + "/provider"));
+        assertEquals("Bob Runner", tree("public_info/" + uid + "/dispName"));
+        assertEquals(0L, tree("stats/" + uid + "/count"));
     }
 
     @Test
