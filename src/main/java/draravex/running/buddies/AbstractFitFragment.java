@@ -76,14 +76,14 @@ public abstract class AbstractFitFragment extends Fragment implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		// Log the reason the Google API client connection was lost.
 		Log.i(TAG, "Google client connection suspended.");
 
 		// Causes other than these two log only the general line above.
-		if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
+		if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
 			Log.i(TAG, "Google connection lost.  Cause: Network Lost.");
-		} else if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
+		} else if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
 			Log.i(TAG, "Google connection lost.  Reason: Service Disconnected");
 		}
 	}

@@ -124,8 +124,8 @@ public class FitReminderFragment extends FitSettingsFragment {
 
         // Connects only when Fit is not yet enabled and no connection is pending or open, so
         // repeated clicks do not start a second connect.
-        boolean checked = SettingsHelper.isFitEnabled();
-        if (!checked && !mFitClient.isConnecting() && !mFitClient.isConnected()) {
+        boolean fitEnabled = SettingsHelper.isFitEnabled();
+        if (!fitEnabled && !mFitClient.isConnecting() && !mFitClient.isConnected()) {
             mProgressDialog.show();
             mFitClient.connect();
         }

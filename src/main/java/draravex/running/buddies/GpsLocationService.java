@@ -55,7 +55,7 @@ public class GpsLocationService extends Service
     private Set<Handler> handlers = new HashSet<>();
     private GoogleApiClient mGoogleApiClient;
     private Location mLocation;
-    private PendingIntent mIntent;
+    private PendingIntent mPendingIntent;
     private Object lock;
     private boolean pendingStartUpdate;
 
@@ -76,7 +76,7 @@ public class GpsLocationService extends Service
         Intent i = new Intent(this, LocationReceiver.class);
         // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with this request code. Updates
         // registered with the old one then stop arriving. Removal must use this same instance.
-        mIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_GET_LOCATION, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        mPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_GET_LOCATION, i, PendingIntent.FLAG_CANCEL_CURRENT);
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -124,7 +124,7 @@ public class GpsLocationService extends Service
             if (pendingStartUpdate) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
                         mLocationRequest,
-                        mIntent);
+                        mPendingIntent);
                 pendingStartUpdate = false;
             }
         }
@@ -143,7 +143,7 @@ public class GpsLocationService extends Service
             if (mGoogleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
                         mLocationRequest,
-                        mIntent);
+                        mPendingIntent);
             } else {
                 pendingStartUpdate = true;
             }
@@ -154,7 +154,7 @@ public class GpsLocationService extends Service
     public void stopLocationUpdate() {
         synchronized (lock) {
             if (mGoogleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mIntent);
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mPendingIntent);
             } else {
                 pendingStartUpdate = false;
             }

@@ -61,36 +61,36 @@ public class LocationUpdateService extends IntentService {
                 } else {
                     endPoint = Util.createRunLocation(loc);
                 }
-                Location testingLoc = null;
+                Location newLoc = null;
                 // In test mode, accuracy is random in [0, 50). Except for a workout's first point,
                 // the position is the last point moved east, north-east or south-east. For
                 // example, 0.000365° of longitude at the equator is about 40.6 m.
                 if (SettingsHelper.isTestingEnabled()) {
-                    testingLoc = new Location(loc);
+                    newLoc = new Location(loc);
                     LatLng dt = mMockDirections.get(mRandom.nextInt(mMockDirections.size()));
-                    testingLoc.setAccuracy(mRandom.nextFloat()*50);
+                    newLoc.setAccuracy(mRandom.nextFloat()*50);
                     if (!init) {
-                        testingLoc.setLatitude(endPoint.getLat() + dt.latitude);
-                        testingLoc.setLongitude(endPoint.getLng() + dt.longitude);
+                        newLoc.setLatitude(endPoint.getLat() + dt.latitude);
+                        newLoc.setLongitude(endPoint.getLng() + dt.longitude);
                     }
-                    testingLoc.setTime(System.currentTimeMillis());
+                    newLoc.setTime(System.currentTimeMillis());
                 } else {
-                    testingLoc = loc;
+                    newLoc = loc;
                 }
 
                 // A rejected fix neither extends the path nor is posted.
-                if (!Util.rejectLocation(workout.path, testingLoc)) {
-                    workout.path.add(Util.createRunLocation(testingLoc));
+                if (!Util.rejectLocation(workout.path, newLoc)) {
+                    workout.path.add(Util.createRunLocation(newLoc));
                     if (workout.path.size() > 1) {
                         RunLocation lastEnd = workout.path.get(workout.path.size() - 2);
                         // The path always grows, but distance accumulates only while
                         // workout.lastPauseStart is negative. The first point resets distance to
                         // 0.
-                        if (workout.lastPauseStart < 0) workout.distance += Util.createLocation(lastEnd).distanceTo(testingLoc);
+                        if (workout.lastPauseStart < 0) workout.distance += Util.createLocation(lastEnd).distanceTo(newLoc);
                     } else {
                         workout.distance = 0.0;
                     }
-                    EventBus.getDefault().post(new LocationEvent(testingLoc));
+                    EventBus.getDefault().post(new LocationEvent(newLoc));
                 }
             }
         }

@@ -130,7 +130,7 @@ public class PickMapFragment extends Fragment implements OnMapReadyCallback {
                         mCircle.setCenter(ll);
                     }
                     Util.setLastQueryLocation(Util.createLocation(ll.latitude, ll.longitude, 0, 0));
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(ll, 13.5f);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(ll, Util.SEARCH_ZOOM);
                     mGoogleMap.animateCamera(cu);
                 }
             });
@@ -140,7 +140,7 @@ public class PickMapFragment extends Fragment implements OnMapReadyCallback {
             Location location = Util.getLastQueryLocation();
             if (location != null) {
                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(location.getLatitude(), location.getLongitude()), 13.5f);
+                        new LatLng(location.getLatitude(), location.getLongitude()), Util.SEARCH_ZOOM);
                 mGoogleMap.moveCamera(cu);
             }
         }

@@ -103,13 +103,13 @@ public class ReadRunFragment extends AbstractRunFragment {
 
     @Override
     protected void setTitle() {
-        String mTitle = MyApplication.getInstance().getResources().getString(R.string.title_page_run_record)+" ";
+        String title = MyApplication.getInstance().getResources().getString(R.string.title_page_run_record)+" ";
         if (getWorkout() != null) {
-            mTitle += Util.formatTime(getWorkout().startTime);
+            title += Util.formatTime(getWorkout().startTime);
         } else {
-            mTitle += "unknown date";
+            title += "unknown date";
         }
-        getActivity().setTitle(mTitle);
+        getActivity().setTitle(title);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class SaveRunFragment extends AbstractRunFragment {
         DialogFragment discardDialog;
         // Starts as true, so the discard item reports the click as handled; other items take the
         // superclass result.
-        boolean finishFlag = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case R.id.action_discard:
@@ -121,9 +121,9 @@ public class SaveRunFragment extends AbstractRunFragment {
                 discardDialog.show(getFragmentManager(), "discardTag");
                 break;
             default:
-                finishFlag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return finishFlag;
+        return handled;
     }
 
     @Override

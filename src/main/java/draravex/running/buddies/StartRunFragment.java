@@ -201,7 +201,7 @@ public class StartRunFragment extends Fragment implements LocationListener
 			showInfoPanel(true);
 			setTimerDisplay();
 			// Distance is in metres; 4250 is shown as "4.25 " plus the unit.
-			mDistance.setText(String.format("%.2f ", (double) mWorkout.distance / 1000) +
+			mDistance.setText(String.format("%.2f ", mWorkout.distance / 1000) +
 					getResources().getString(R.string.distance_unit));
 
 			if (mWorkout.lastRunStart > 0) {
@@ -329,7 +329,7 @@ public class StartRunFragment extends Fragment implements LocationListener
 
 				//no route or duration is too short, abort
 				if (saved.path == null || saved.path.size() == 0
-						|| saved.duration < getMinUpdatePeriod()) {
+						|| saved.duration < getMinSaveDuration()) {
 					DialogFragment dialog = new DiscardDialogFragment();
 					dialog.setTargetFragment(StartRunFragment.this, 0);
 					dialog.show(getFragmentManager(), "discarddialog");
@@ -340,10 +340,10 @@ public class StartRunFragment extends Fragment implements LocationListener
 					RunLocation runLoc = saved.path.get(saved.path.size() - 1);
 					GeoLocation lastLoc = new GeoLocation(runLoc.getLat(), runLoc.getLng());
 					Location loc = mService.getLocation();
-					if (loc.hasAccuracy() && loc.getAccuracy() < 50.0f) {
+					if (loc.hasAccuracy() && loc.getAccuracy() < Util.LOCATION_MIN_ACCURACY) {
 						Location last = Util.createLocation(saved.path.get(saved.path.size() - 1));
 						if (last.getTime() < loc.getTime()
-								&& loc.getTime() - last.getTime() > 5000) {
+								&& loc.getTime() - last.getTime() > Util.LOCATION_MIN_DURATION) {
 							saved.path.add(Util.createRunLocation(loc));
 							lastLoc = new GeoLocation(loc.getLatitude(), loc.getLongitude());
 						}
@@ -446,8 +446,8 @@ public class StartRunFragment extends Fragment implements LocationListener
 						.getString(R.string.button_gps_settings), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-										int paramInt) {
+					public void onClick(DialogInterface dialog,
+										int which) {
 						// Show location settings when the user acknowledges the alert dialog
 						Intent myIntent = new Intent(
 								android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -457,8 +457,8 @@ public class StartRunFragment extends Fragment implements LocationListener
 				dialog.setNegativeButton(MyApplication.getInstance().getResources()
 						.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-										int paramInt) {
+					public void onClick(DialogInterface dialog,
+										int which) {
 
 					}
 				});
@@ -491,8 +491,8 @@ public class StartRunFragment extends Fragment implements LocationListener
 					.getString(R.string.button_continue), new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+				public void onClick(DialogInterface dialog,
+									int which) {
 					// start the run despite the weak signal
 					startRun();
 				}
@@ -500,8 +500,8 @@ public class StartRunFragment extends Fragment implements LocationListener
 			dialog.setNegativeButton(MyApplication.getInstance().getResources()
 					.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+				public void onClick(DialogInterface dialog,
+									int which) {
 
 				}
 			});
@@ -513,7 +513,7 @@ public class StartRunFragment extends Fragment implements LocationListener
 		return checkpass;
 	}
 
-	private long getMinUpdatePeriod() {
+	private long getMinSaveDuration() {
 		return minDuration;
 	}
 
@@ -564,9 +564,9 @@ public class StartRunFragment extends Fragment implements LocationListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ACTION_SAVE) {
-			// Both RESULT_OK and a result code of 2 reset the screen. Any other result leaves the
+			// Both RESULT_OK and RESULT_DISCARD reset the screen. Any other result leaves the
 			// run active so it can continue.
-			if (resultCode == Activity.RESULT_OK || resultCode == 2) {
+			if (resultCode == Activity.RESULT_OK || resultCode == SaveRunActivity.RESULT_DISCARD) {
 				//reset the view
 				restoreToStartMode();
 			}
@@ -844,7 +844,7 @@ public class StartRunFragment extends Fragment implements LocationListener
 		mGPS.setText(gps);
 
 		if (mWorkout != null) {
-			mDistance.setText(String.format("%.2f ", (double) mWorkout.distance / 1000) + res.getString(R.string.distance_unit));
+			mDistance.setText(String.format("%.2f ", mWorkout.distance / 1000) + res.getString(R.string.distance_unit));
 		}
 	}
 
