@@ -217,14 +217,13 @@ public class DbHelper extends SQLiteOpenHelper {
         }, "uid = ?", new String[] {
                 uid
         }, null, null, null);
-        int result = 42600;
+        int result = Util.NOTIFICATION_ID_NEW_MESSAGE;
         if ("new_request".equals(notiType)) {
-            result = 52600;
+            result = Util.NOTIFICATION_ID_NEW_BUDDY_REQUEST;
         }
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getInt(0);
-                result += id;
+                result += cursor.getInt(0);
             }
         } catch (Exception e) {
             Log.e(TAG, "Fail to last uid", e);

@@ -121,13 +121,13 @@ public class MyApplication extends Application {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id matches the one in cancelNotification, so showing again replaces the existing
         // notification instead of adding a second.
-        mNotificationManager.notify(31201, mBuilder.build());
+        mNotificationManager.notify(Util.NOTIFICATION_ID_BACKGROUND, mBuilder.build());
     }
 
     public void cancelNotification() {
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(31201);
+        mNotificationManager.cancel(Util.NOTIFICATION_ID_BACKGROUND);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.firebase.client.Firebase;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import de.psdev.licensesdialog.LicensesDialog;
+import draravex.running.buddies.model.PublicInfo;
 
 public class SettingsFragment extends PreferenceFragment
         implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
@@ -34,7 +35,7 @@ public class SettingsFragment extends PreferenceFragment
     private ListPreference mReadSessionsPref = null;
     private Preference mEnableGoogleFitPref = null;
     private RingtonePreference mRingtonePref = null;
-    private CustomSwitchPreference mVibrateRef = null;
+    private CustomSwitchPreference mVibratePref = null;
 
     private static final String STATE_RESOLVING_ERROR = "resolving_error";
     private static final int REQUEST_RESOLVE_ERROR = 1001;
@@ -57,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment
         PreferenceManager.setDefaultValues(getActivity(), R.xml.preferences_main, false); // called only the first time
 
         Util.d(TAG, "SettingsHelper.isFitEnabled = " + SettingsHelper.isFitEnabled());
-        mEnableGoogleFitPref = (Preference) findPreference("googleFitEnable");
+        mEnableGoogleFitPref = findPreference("googleFitEnable");
 
         mReadProfilePref = (ListPreference) findPreference("enableReadProfile");
         // ListPreference stores strings, so the integer mode is turned into its decimal text, for
@@ -68,7 +69,7 @@ public class SettingsFragment extends PreferenceFragment
         mReadSessionsPref.setValue("" + SettingsHelper.getReadSessionsMode(getActivity()));
 
         mRingtonePref = (RingtonePreference) findPreference("notificationRingtone");
-        mVibrateRef = (CustomSwitchPreference) findPreference("enableVibrate");
+        mVibratePref = (CustomSwitchPreference) findPreference("enableVibrate");
 
         findPreference("buildVersion").setSummary("0.9.7");
 
@@ -82,24 +83,24 @@ public class SettingsFragment extends PreferenceFragment
      */
     private void setPrivacyText() {
         int mode = SettingsHelper.getReadProfileMode(getActivity());
-        if (mode == 0) {
+        if (mode == PublicInfo.READ_MODE_ME) {
             mReadProfilePref.setTitle(getActivity().getResources().getString(R.string.pref_title_enable_read_profile));
             mReadProfilePref.setSummary(R.string.pref_privacy_me);
-        } else if (mode == 1) {
+        } else if (mode == PublicInfo.READ_MODE_BUDDIES) {
             mReadProfilePref.setTitle(getActivity().getResources().getString(R.string.pref_title_enable_read_profile));
             mReadProfilePref.setSummary(R.string.pref_privacy_buddies);
-        } else if (mode == 2) {
+        } else if (mode == PublicInfo.READ_MODE_PUBLIC) {
             mReadProfilePref.setTitle(getActivity().getResources().getString(R.string.pref_title_enable_read_profile));
             mReadProfilePref.setSummary(R.string.pref_privacy_public);
         }
         mode = SettingsHelper.getReadSessionsMode(getActivity());
-        if (mode == 0) {
+        if (mode == PublicInfo.READ_MODE_ME) {
             mReadSessionsPref.setTitle(getActivity().getResources().getString(R.string.pref_title_enable_read_sessions));
             mReadSessionsPref.setSummary(R.string.pref_privacy_me);
-        } else if (mode == 1) {
+        } else if (mode == PublicInfo.READ_MODE_BUDDIES) {
             mReadSessionsPref.setTitle(getActivity().getResources().getString(R.string.pref_title_enable_read_sessions));
             mReadSessionsPref.setSummary(R.string.pref_privacy_buddies);
-        } else if (mode == 2) {
+        } else if (mode == PublicInfo.READ_MODE_PUBLIC) {
             mReadSessionsPref.setTitle(getActivity().getResources().getString(R.string.pref_title_enable_read_sessions));
             mReadSessionsPref.setSummary(R.string.pref_privacy_public);
         }
@@ -124,7 +125,7 @@ public class SettingsFragment extends PreferenceFragment
         // Sound and vibration settings are editable only while notifications are enabled.
         boolean enable = SettingsHelper.isNotificationEnabled();
         mRingtonePref.setEnabled(enable);
-        mVibrateRef.setEnabled(enable);
+        mVibratePref.setEnabled(enable);
     }
 
     @Override
@@ -193,7 +194,7 @@ public class SettingsFragment extends PreferenceFragment
             boolean enable = sharedPreferences.getBoolean(key, true);
             SettingsHelper.setEnableNotification(enable);
             mRingtonePref.setEnabled(enable);
-            mVibrateRef.setEnabled(enable);
+            mVibratePref.setEnabled(enable);
         } else if (key.equals("enableVibrate")) {
             boolean enable = sharedPreferences.getBoolean(key, false);
             SettingsHelper.setEnableVibrate(enable);

@@ -277,8 +277,7 @@ public final class SettingsHelper {
         final SharedPreferences prefs = context.getSharedPreferences(
         		getAccountPref(), Context.MODE_PRIVATE);
         // An empty string is the "not registered" value.
-        String registrationId = prefs.getString(KEY_GCM_REG_ID, "");
-        return registrationId;
+        return prefs.getString(KEY_GCM_REG_ID, "");
     }
 
     /**

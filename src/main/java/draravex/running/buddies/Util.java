@@ -668,9 +668,9 @@ public class Util {
 
         // The difference is capped at the maximum, so each of these factors stays between 0 and 1.
         // For example, average distances of 5000 and 7000 give (10000 - 2000) / 10000 = 0.8.
-        avgDistFactor = (float)(MATCH_FACTOR_MAX_AVG_DISTANCE - Math.min(MATCH_FACTOR_MAX_AVG_DISTANCE, (float)Math.abs(a.getAvgDist() - b.getAvgDist())))/MATCH_FACTOR_MAX_AVG_DISTANCE;
-        avgTimeFactor = (float)(MATCH_FACTOR_MAX_AVG_DURATION - Math.min(MATCH_FACTOR_MAX_AVG_DURATION, (float)Math.abs(a.getAvgTime() - b.getAvgTime())))/MATCH_FACTOR_MAX_AVG_DURATION;
-        avgPaceFactor = (float)(MATCH_FACTOR_MAX_AVG_PACE - Math.min(MATCH_FACTOR_MAX_AVG_PACE, (float)Math.abs(a.getAvgPace() - b.getAvgPace())))/MATCH_FACTOR_MAX_AVG_PACE;
+        avgDistFactor = (MATCH_FACTOR_MAX_AVG_DISTANCE - Math.min(MATCH_FACTOR_MAX_AVG_DISTANCE, (float)Math.abs(a.getAvgDist() - b.getAvgDist())))/MATCH_FACTOR_MAX_AVG_DISTANCE;
+        avgTimeFactor = (MATCH_FACTOR_MAX_AVG_DURATION - Math.min(MATCH_FACTOR_MAX_AVG_DURATION, (float)Math.abs(a.getAvgTime() - b.getAvgTime())))/MATCH_FACTOR_MAX_AVG_DURATION;
+        avgPaceFactor = (MATCH_FACTOR_MAX_AVG_PACE - Math.min(MATCH_FACTOR_MAX_AVG_PACE, (float)Math.abs(a.getAvgPace() - b.getAvgPace())))/MATCH_FACTOR_MAX_AVG_PACE;
 
         // without any runs on either side only the location counts
         if(a.getCount() == 0 || b.getCount() == 0) {
