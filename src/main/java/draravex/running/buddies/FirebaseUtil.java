@@ -207,8 +207,7 @@ public class FirebaseUtil {
         User user = Util.getAppUser();
         if (user != null && !TextUtils.isEmpty(buddyId)) {
             // alphabetical order in buddy id
-            String roomId = user.getUid().compareTo(buddyId) < 0 ? user.getUid() + "&&" + buddyId : buddyId + "&&" + user.getUid();
-            return roomId;
+            return user.getUid().compareTo(buddyId) < 0 ? user.getUid() + "&&" + buddyId : buddyId + "&&" + user.getUid();
         }
         return null;
     }
@@ -458,9 +457,9 @@ public class FirebaseUtil {
         final Firebase ref = Util.getFirebasePublicInfoRef(authData.getUid());
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot gameDataSnapshot) {
-                Util.d(TAG, "createEmptyPublicInfoNodeIfNotExists: data = " + gameDataSnapshot);
-                if (forceCreate || gameDataSnapshot == null || gameDataSnapshot.getValue() == null) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Util.d(TAG, "createEmptyPublicInfoNodeIfNotExists: data = " + dataSnapshot);
+                if (forceCreate || dataSnapshot == null || dataSnapshot.getValue() == null) {
                     Util.d(TAG, "create public info");
                     // No public info stored yet (or forced), so set up a default one.
                     PublicInfo publicInfo = new PublicInfo();
@@ -495,8 +494,8 @@ public class FirebaseUtil {
         final Firebase ref = Util.getFirebaseUserStatsRef(authData.getUid());
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot gameDataSnapshot) {
-                if (gameDataSnapshot == null || gameDataSnapshot.getValue() == null) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot == null || dataSnapshot.getValue() == null) {
                     // No stats stored yet, so set up empty ones.
                     RunStats stats = new RunStats();
                     ref.setValue(stats);
@@ -518,17 +517,17 @@ public class FirebaseUtil {
         final Firebase ref = Util.getFirebaseBuddiesRef(authData.getUid());
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot gameDataSnapshot) {
-                if (gameDataSnapshot == null || gameDataSnapshot.getValue() == null) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot == null || dataSnapshot.getValue() == null) {
                     // No buddy lists stored yet, so set up empty ones.
                     Map<String, Object> buddyMap = new HashMap<>();
-                    Map<String, Object> aList = new HashMap<>();
+                    Map<String, Object> acceptedList = new HashMap<>();
                     Map<String, Object> inList = new HashMap<>();
                     Map<String, Object> outList = new HashMap<>();
-                    buddyMap.put("accepted", aList);
+                    buddyMap.put("accepted", acceptedList);
                     buddyMap.put("in", inList);
                     buddyMap.put("out", outList);
-                    aList.put("count", 0L);
+                    acceptedList.put("count", 0L);
                     inList.put("count", 0L);
                     outList.put("count", 0L);
                     ref.setValue(buddyMap);
@@ -618,7 +617,7 @@ public class FirebaseUtil {
      */
     public static void replyBuddyRequest(final String uid, boolean isAccept) {
         final Firebase myIn = Util.getFirebaseBuddiesRef(null).child("in");
-        final Firebase myOut = Util.getFirebaseBuddiesRef(uid).child("out");
+        final Firebase buddyOut = Util.getFirebaseBuddiesRef(uid).child("out");
         final Firebase myAccept = Util.getFirebaseBuddiesRef(null).child("accepted");
         final Firebase acceptBuddyRef = Util.getFirebaseBuddiesRef(uid).child("accepted");
 
@@ -728,10 +727,10 @@ public class FirebaseUtil {
                     // Mode 2 allows anyone and mode 1 allows only accepted buddies; any other
                     // value denies. && binds tighter than ||, so this reads as mode 2, or mode 1
                     // together with being a buddy.
-                    if (publicInfo.getReadProfMode() == 2L || publicInfo.getReadProfMode() == 1L && isBuddy) {
+                    if (publicInfo.getReadProfMode() == PublicInfo.READ_MODE_PUBLIC || publicInfo.getReadProfMode() == PublicInfo.READ_MODE_BUDDIES && isBuddy) {
                         canReadProf = true;
                     }
-                    if (publicInfo.getReadActMode() == 2L || publicInfo.getReadActMode() == 1L && isBuddy) {
+                    if (publicInfo.getReadActMode() == PublicInfo.READ_MODE_PUBLIC || publicInfo.getReadActMode() == PublicInfo.READ_MODE_BUDDIES && isBuddy) {
                         canReadSessions = true;
                     }
                     final NearbyUser user = new NearbyUser();

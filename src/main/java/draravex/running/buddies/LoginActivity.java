@@ -268,13 +268,13 @@ public class LoginActivity extends ActionBarActivity implements
 			disableLoginButtons();
 		}
 
-	    // Request code 10001 must match the checks in onActivityResult and onFlowCompleted. The
+	    // Request code RC_GOOGLE_LOGIN must match the checks in onActivityResult and onFlowCompleted. The
 	    // account name is "" unless a Google re-auth found a stored email.
 	    mLoginClient = new LoginClient.Builder(this)
 	  		.addApi(Plus.API)
 	  		.addScope(Plus.SCOPE_PLUS_LOGIN)
 	  		.setNeedOAuthToken(true)
-	  		.setRequestCode(10001).setCallback(this)
+	  		.setRequestCode(LoginClient.RC_GOOGLE_LOGIN).setCallback(this)
 					.setShowDialog(true)
 	  		.setAccountName(googleLoginAccount)
 	  		.build();
@@ -330,7 +330,7 @@ public class LoginActivity extends ActionBarActivity implements
 			intent.putExtra("buddy_id", mLoginUid);
 			// CLEAR_TOP drops any activities above an existing MainActivity instead of stacking
 			// another one.
-			intent.setFlags(Intent                     .FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			EventBus.getDefault().unregister(this);
 			finish();
@@ -374,9 +374,8 @@ public class LoginActivity extends ActionBarActivity implements
 		if (!enabled && TextUtils.isEmpty(mOpenMode)) {
 			// user need to enable Google fit
 			final Intent intent = new Intent(LoginActivity.this, FitReminderActivity.class);
-			intent.setFlags(Intent                     .FLAG_ACTIVITY_CLEAR_TOP);
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// switch to fit reminder
@@ -391,7 +390,7 @@ public class LoginActivity extends ActionBarActivity implements
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 			intent.putExtra("open_mode", mOpenMode);
 			intent.putExtra("buddy_id", mLoginUid);
-			intent.setFlags(Intent                     .FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			EventBus.getDefault().unregister(this);
 			finish();
@@ -481,9 +480,9 @@ public class LoginActivity extends ActionBarActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 10001 is the Google sign-in request code
-		if (requestCode == 10001) {
-			// Code 10001 goes to the Google client. Every other result is handed to the Facebook
+		// RC_GOOGLE_LOGIN is the Google sign-in request code
+		if (requestCode == LoginClient.RC_GOOGLE_LOGIN) {
+			// That code goes to the Google client. Every other result is handed to the Facebook
 			// callback manager.
 			mLoginClient.onResolutionResult(resultCode);
 		} else {
@@ -549,7 +548,7 @@ public class LoginActivity extends ActionBarActivity implements
 
 		// Only the Google flow uses this callback. A failed or tokenless result re-shows the
 		// buttons.
-		if (requestCode == 10001) {
+		if (requestCode == LoginClient.RC_GOOGLE_LOGIN) {
 			if (success && !TextUtils.isEmpty(token)) {
 				// let's use firebase to authorize google account
 				mFirebaseRef

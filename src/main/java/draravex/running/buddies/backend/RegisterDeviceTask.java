@@ -33,10 +33,9 @@ public class RegisterDeviceTask extends EndpointsAsyncTask<String> {
     }
     Util.d(TAG, "return data = " + data);
     // A reply other than "1" still counts as success, with an empty payload.
-    EndpointResponse<String> response = new EndpointResponse<>(
+    return new EndpointResponse<>(
         "1".equals(data) ? regId : ""
     );
-    return response;
   }
 
   @Override protected void onPostExecute(EndpointResponse<String> result) {

@@ -17,27 +17,26 @@ public class SendMessageNotification extends EndpointsAsyncTask<String> {
 
   @Override protected EndpointResponse<String> doWork(BuddyApi ep, String... params)
       throws IOException {
-    // Expected params are the message type, the sender uid and the recipient uid, in that order.
+    // Expected params are the message type, the recipient uid and the sender name, in that order.
     String msgType = params[0];
-    String fromUid = params[1];
-    String toUid = params[2];
+    String buddyId = params[1];
+    String senderName = params[2];
     String data;
     try {
       // Any type other than "new_message" sends a buddy request instead.
       if ("new_message".equals(msgType)) {
-        data = ep.sendMessageNotification(fromUid, toUid).execute().getData();
+        data = ep.sendMessageNotification(buddyId, senderName).execute().getData();
       } else {
-        data = ep.sendBuddyRequest(fromUid, toUid).execute().getData();
+        data = ep.sendBuddyRequest(buddyId, senderName).execute().getData();
       }
     } catch (Exception e) {
       Log.e(TAG, "Fail to call server", e);
       throw new RuntimeException(e);
     }
     Util.d(TAG, "return data = " + data);
-    EndpointResponse<String> response = new EndpointResponse<>(
-        "1".equals(data) ? fromUid : ""
+    return new EndpointResponse<>(
+        "1".equals(data) ? buddyId : ""
     );
-    return response;
   }
 
   /**

@@ -51,29 +51,29 @@ public class BuddyEventListener implements ChildEventListener {
 
 		// A fresh object per call, so a change replaces the whole entry and drops a message or
 		// read flag no longer present.
-		BuddyInfo tmp = new BuddyInfo();
+		BuddyInfo buddyInfo = new BuddyInfo();
 		
 		final String buddyId = dataSnapshot.getKey();
 		
 		// creation time is always present
-		final Long mLong = dataSnapshot.child("t").getValue(Long.class);
+		final Long createdTime = dataSnapshot.child("t").getValue(Long.class);
 		
-		tmp.setUid(buddyId);
-		tmp.setCreatedTime(mLong);
+		buddyInfo.setUid(buddyId);
+		buddyInfo.setCreatedTime(createdTime);
 		
 		// optional message
 		if (FirebaseUtil.exists(dataSnapshot, "msg")) {
 			String msg = dataSnapshot.child("msg").getValue(String.class);
-			tmp.setMessage(msg);
+			buddyInfo.setMessage(msg);
 		}
 		
 		// optional read value is present only in some cases
 		if (FirebaseUtil.exists(dataSnapshot, "r")) {			
 			boolean read = dataSnapshot.child("r").getValue(Boolean.class);			
-			tmp.setRead(read);
+			buddyInfo.setRead(read);
 		}
 		
-		map.put(buddyId, tmp);
+		map.put(buddyId, buddyInfo);
 		
 		EventBus.getDefault().post(new BuddyNotificationEvent());
 	}

@@ -51,10 +51,10 @@ public class ChatMessageListener implements ChildEventListener {
 		
 		msg.setMessageId(dataSnapshot.getKey());
 		
-		final String u = dataSnapshot.child("u").getValue(String.class);
+		final String senderUid = dataSnapshot.child("u").getValue(String.class);
 		
 		// Own messages always count as read; only buddy messages take the read flag from "r".
-		if (u.equals(uid)) {	
+		if (senderUid.equals(uid)) {	
 			// we sent this message
 			msg.setSend(1);
 			msg.setRead(1);
@@ -66,8 +66,8 @@ public class ChatMessageListener implements ChildEventListener {
 		
 		}
 		
-		msg.setMessage((String) dataSnapshot.child("m").getValue(String.class));
-		msg.setTimestamp((Long) dataSnapshot.child("t").getValue(Long.class));
+		msg.setMessage(dataSnapshot.child("m").getValue(String.class));
+		msg.setTimestamp(dataSnapshot.child("t").getValue(Long.class));
 		
 		// Stored before posting, so subscribers can already find the message in the database.
 		Util.getDbHelper().insertChatMessage(msg);

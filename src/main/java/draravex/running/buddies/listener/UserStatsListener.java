@@ -57,8 +57,8 @@ public class UserStatsListener implements ValueEventListener {
 			
 			// has lat lng
 			if (FirebaseUtil.exists(dataSnapshot, "hasLatLng")) {
-				final Boolean latLng = (Boolean) dataSnapshot.child("hasLatLng").getValue();
-				stats.setHasLatLng(latLng);
+				final Boolean hasLatLng = (Boolean) dataSnapshot.child("hasLatLng").getValue();
+				stats.setHasLatLng(hasLatLng);
 			}
 			
 			// last start lat
