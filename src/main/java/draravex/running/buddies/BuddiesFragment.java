@@ -62,8 +62,7 @@ public class BuddiesFragment extends Fragment {
 
         mViewPager.setAdapter(new BuddyPagerAdapter(getChildFragmentManager()));
 
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
-        tabs.setViewPager(mViewPager);
+        mTab.setViewPager(mViewPager);
 
         Bundle b = getArguments();
         // Tab 1 is the incoming ("in") list, following the order of keys.
@@ -105,8 +104,7 @@ public class BuddiesFragment extends Fragment {
 
     private void markAllNotificationsRead() {
         // Sets r=true on every child under "in". ref_ is a final copy for use in the listener.
-        Firebase ref = Util.getFirebaseBuddiesRef(null).child("in");
-        final Firebase ref_ = ref;
+        final Firebase ref = Util.getFirebaseBuddiesRef(null).child("in");
         final Map<String, Object> map = new HashMap<>();
         map.put("r", true);
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -117,7 +115,7 @@ public class BuddiesFragment extends Fragment {
                 while(it.hasNext()) {
                     child = it.next();
                     Util.d(TAG ,"mark child read: "+child.getKey());
-                    ref_.child(child.getKey()).updateChildren(map);
+                    ref.child(child.getKey()).updateChildren(map);
                 }
             }
 

@@ -109,8 +109,8 @@ public class BuddyChatFragment extends Fragment {
                 : Util.getDbHelper().getAllUnreadMessageId(mBuddy.getUid());
         if (ids.size() > 0) {
             for (String msgId : ids) {
-                String m = FirebaseUtil.getRoomId(mBuddy.getUid());
-                Util.getFirebase().child("private_messages/" + m + "/" + msgId).child("r")
+                String roomId = FirebaseUtil.getRoomId(mBuddy.getUid());
+                Util.getFirebase().child("private_messages/" + roomId + "/" + msgId).child("r")
                         .setValue(true);
             }
             Util.getDbHelper().markAllMessageRead(mBuddy.getUid());

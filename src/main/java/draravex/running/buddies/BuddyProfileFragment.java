@@ -374,15 +374,15 @@ public class BuddyProfileFragment extends Fragment
         	{
 				try
 				{
-		    		String buddyUid = (String) evt.getUid();
+		    		String buddyUid = evt.getUid();
 		    		// This clears the pending request on both sides: the entry keyed by the buddy
 		    		// under getFirebaseBuddiesRef(null) "in", and the entry keyed by this user
 		    		// under the buddy's "out".
-		    		Firebase mInccoming = Util.getFirebaseBuddiesRef(null).child("in");
-		    	    Firebase mOutgoing = Util.getFirebaseBuddiesRef(buddyUid).child("out");
+		    		Firebase incomingRef = Util.getFirebaseBuddiesRef(null).child("in");
+		    	    Firebase outgoingRef = Util.getFirebaseBuddiesRef(buddyUid).child("out");
 		
-		            mOutgoing.child(Util.getAppUser().getUid()).removeValue();
-		            mInccoming.child(buddyUid).removeValue();
+		            outgoingRef.child(Util.getAppUser().getUid()).removeValue();
+		            incomingRef.child(buddyUid).removeValue();
 				}
 				catch (Exception e) 
 				{
@@ -419,12 +419,12 @@ public class BuddyProfileFragment extends Fragment
         	{
 				try
 				{
-		    		String buddyUid = (String) evt.getUid();
-		    		Firebase mInccoming = Util.getFirebaseBuddiesRef(null).child("in");
-		    	    Firebase mOutgoing = Util.getFirebaseBuddiesRef(buddyUid).child("out");
+		    		String buddyUid = evt.getUid();
+		    		Firebase incomingRef = Util.getFirebaseBuddiesRef(null).child("in");
+		    	    Firebase outgoingRef = Util.getFirebaseBuddiesRef(buddyUid).child("out");
 		
-		            mOutgoing.child(Util.getAppUser().getUid()).removeValue();
-		            mInccoming.child(buddyUid).removeValue();
+		            outgoingRef.child(Util.getAppUser().getUid()).removeValue();
+		            incomingRef.child(buddyUid).removeValue();
 				}
 				catch (Exception e) 
 				{
@@ -564,7 +564,7 @@ public class BuddyProfileFragment extends Fragment
 					fragment = new CardListFragment();
 					Bundle arg = new Bundle();
 					arg.putInt(CardListFragment.KEY_EMPTY_LAYOUT, R.layout.workout_buddy_list);
-					((CardListFragment)fragment).setArguments(arg);
+					fragment.setArguments(arg);
 					
 					((CardListFragment)fragment).setListAdapter(
 						new WorkoutListAdapter(uid,

@@ -44,7 +44,7 @@ public class BuddyStatsFragment extends Fragment
 	        {
 	        	// The scale is avgPace * 1000 / 60000. For example, an avgPace of 300 prints "5.00
 	        	// min/km".
-	        	mPace.setText(String.format("%.2f min/km", ((double)buddy.getAvgPace())*1000.0/60000.0));
+	        	mPace.setText(String.format("%.2f min/km", buddy.getAvgPace()*1000.0/60000.0));
 	        }
 	        else
 	        {

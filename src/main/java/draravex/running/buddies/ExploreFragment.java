@@ -73,14 +73,12 @@ public class ExploreFragment extends ListFragment implements GeoQueryEventListen
     public void onStart() {
         Util.d(TAG, "onStart");
         super.onStart();
-        NearbyUserListAdapter listAdapter = (NearbyUserListAdapter) getListAdapter();
     }
 
     @Override
     public void onStop() {
         Util.d(TAG, "onStop");
         super.onStop();
-        NearbyUserListAdapter listAdapter = (NearbyUserListAdapter) getListAdapter();
     }
 
     @Override
@@ -157,8 +155,8 @@ public class ExploreFragment extends ListFragment implements GeoQueryEventListen
         if (mActionRefreshItem != null) {
             mActionRefreshItem.setActionView(null);
         }
-        NearbyUserListAdapter adpater = (NearbyUserListAdapter) getListAdapter();
-        if (!adpater.hasData()) {
+        NearbyUserListAdapter adapter = (NearbyUserListAdapter) getListAdapter();
+        if (!adapter.hasData()) {
             showEmptyMessage();
         } else {
             // re-check the list count after 5 seconds,
@@ -242,8 +240,8 @@ public class ExploreFragment extends ListFragment implements GeoQueryEventListen
         // showing progress.
         loadingInProgress = true;
         showProgressBar();
-        NearbyUserListAdapter adpater = (NearbyUserListAdapter) getListAdapter();
-        adpater.refresh();
+        NearbyUserListAdapter adapter = (NearbyUserListAdapter) getListAdapter();
+        adapter.refresh();
     }
 
 }

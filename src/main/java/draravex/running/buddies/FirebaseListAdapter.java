@@ -176,8 +176,6 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter implements Chil
     public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
         if (acceptData(dataSnapshot)) {
             // One of the mModels changed. Replace it in our list and name mapping
-            String modelName = dataSnapshot.getKey();
-            T oldModel = mModelKeys.get(modelName);
             if (mAutoConvert) {
                 T newModel = dataSnapshot.getValue(mModelClass);
                 add(dataSnapshot.getKey(), newModel);
@@ -207,8 +205,6 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter implements Chil
     public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
         if (acceptData(dataSnapshot)) {
             // Treated like a change; the order comes from the comparator
-            String modelName = dataSnapshot.getKey();
-            T oldModel = mModelKeys.get(modelName);
             if (mAutoConvert) {
                 T newModel = dataSnapshot.getValue(mModelClass);
                 add(dataSnapshot.getKey(), newModel);
@@ -247,7 +243,7 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter implements Chil
     @Override
     public long getItemId(int i) {
         // The id is the position, so ids change whenever the list is re-sorted.
-        return (long) i;
+        return i;
     }
 
     @Override

@@ -244,7 +244,7 @@ public abstract class GeoFireListAdapter<T> extends BaseAdapter implements GeoQu
             GeoLocation geoLoc = new GeoLocation(loc.getLatitude(), loc.getLongitude());
             if (mQuery == null) {
                 // A query created here is registered by the add below.
-                mQuery = Util.getGeoFireStart().queryAtLocation(geoLoc, 2);
+                mQuery = Util.getGeoFireStart().queryAtLocation(geoLoc, Util.SEARCH_RADIUS_KM);
             }
             mModels.clear();
             mModelKeys.clear();

@@ -1,7 +1,6 @@
 package draravex.running.buddies;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,8 +71,7 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
         // The app user's own key is skipped and no callback is ever invoked for it, so the user
         // never lists themself.
         if (!mUser.getUid().equals(key)) {
-            Firebase ref = Util.getFirebase();
-            final Firebase fbRef = ref.child("public_info/" + key);
+            final Firebase fbRef = Util.getFirebase().child("public_info/" + key);
             // Read once per enter or move of the key, like the stats below, so no listener
             // outlives the key or the adapter.
             fbRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -93,11 +91,11 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
                     }
 
                     // mode 2 allows everyone, mode 1 allows buddies only
-                    if (p.getReadProfMode() == 2L || (p.getReadProfMode() == 1L && isBuddy)) {
+                    if (p.getReadProfMode() == PublicInfo.READ_MODE_PUBLIC || (p.getReadProfMode() == PublicInfo.READ_MODE_BUDDIES && isBuddy)) {
                         readProf = true;
                     }
 
-                    if (p.getReadActMode() == 2L || (p.getReadActMode() == 1L && isBuddy)) {
+                    if (p.getReadActMode() == PublicInfo.READ_MODE_PUBLIC || (p.getReadActMode() == PublicInfo.READ_MODE_BUDDIES && isBuddy)) {
                         readAct = true;
                     }
 
@@ -116,24 +114,24 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
                         userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                RunStats stats1 = mUser.getRunStats();
-                                RunStats stats2 = dataSnapshot.getValue(RunStats.class);
-                                if (stats2 == null) {
+                                RunStats myStats = mUser.getRunStats();
+                                RunStats userStats = dataSnapshot.getValue(RunStats.class);
+                                if (userStats == null) {
                                     // no stats node yet: a runner with no runs
-                                    stats2 = new RunStats();
+                                    userStats = new RunStats();
                                 }
                                 // Distance runs from the query centre to the location this key was
                                 // reported at, and it feeds the match factor together with both
                                 // users' stats.
                                 double dist = GeoUtils.distance(getCenter(), location);
-                                float match = Util.calculateMatchFactor(dist, stats1, stats2);
+                                float match = Util.calculateMatchFactor(dist, myStats, userStats);
                                 user.setUid(key);
-                                user.setCount(stats2.getCount());
+                                user.setCount(userStats.getCount());
                                 user.setMatch(match);
-                                user.setTotDist(stats2.getTotDist());
-                                user.setTotTime(stats2.getTotTime());
-                                user.setAvgPace(stats2.getAvgPace());
-                                user.setPlaces(stats2.getPlaces());
+                                user.setTotDist(userStats.getTotDist());
+                                user.setTotTime(userStats.getTotTime());
+                                user.setAvgPace(userStats.getAvgPace());
+                                user.setPlaces(userStats.getPlaces());
                                 callback.onDataReady(user);
                             }
 
@@ -164,12 +162,12 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
     }
 
     @Override
-    protected void populateView(View view1, NearbyUser user) {
+    protected void populateView(View view, NearbyUser user) {
         // The ViewHolder is cached in the row's tag so recycled rows skip the view lookups.
-        ViewHolder holder = (ViewHolder)view1.getTag();
+        ViewHolder holder = (ViewHolder)view.getTag();
         if (holder == null) {
-            holder = new ViewHolder(view1);
-            view1.setTag(holder);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
         }
         // set name and match on text views
         holder.name.setText(user.getDisplayName());
@@ -185,8 +183,7 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
 
         // An embedded base64 image wins. The URL is tried only when it is empty.
         if (!TextUtils.isEmpty(base64Image)) {
-            Bitmap bm = ImageUtil.decodeBase64(base64Image);
-            holder.icon.setImageBitmap(bm);
+            holder.icon.setImageBitmap(ImageUtil.decodeBase64(base64Image));
             // Border 0 for a real picture, 1 around the placeholder.
             holder.icon.setBorderWidth(0);
         } else {
@@ -216,8 +213,8 @@ public class NearbyUserListAdapter extends GeoFireListAdapter<NearbyUser> {
 
         // The bound user is stored on the view under a resource id key. The click handler reads it
         // back from there, so a recycled row opens the user bound to it most recently.
-        view1.setTag(R.string.list_item_tag, user);
-        view1.setOnClickListener(new View.OnClickListener() {
+        view.setTag(R.string.list_item_tag, user);
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // get buddy info object

@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment {
             // is avgPace × 1000 / 60000, e.g. 300 gives "5.00 min/km".
             if ((stats.getCount() > 0) && (stats.getTotDist() > 100.0)) {
                 mPace.setText(String.format("%.2f min/km",
-                        (double) stats.getAvgPace() * 1000.0 / 60000.0));
+                        stats.getAvgPace() * 1000.0 / 60000.0));
             } else {
                 mPace.setText("-");
             }
