@@ -103,7 +103,7 @@ public class BuddiesFragment extends Fragment {
     }
 
     private void markAllNotificationsRead() {
-        // Sets r=true on every child under "in". ref_ is a final copy for use in the listener.
+        // Sets r=true on every child under "in".
         final Firebase ref = Util.getFirebaseBuddiesRef(null).child("in");
         final Map<String, Object> map = new HashMap<>();
         map.put("r", true);

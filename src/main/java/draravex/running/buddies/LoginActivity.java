@@ -268,8 +268,8 @@ public class LoginActivity extends ActionBarActivity implements
 			disableLoginButtons();
 		}
 
-	    // Request code RC_GOOGLE_LOGIN must match the checks in onActivityResult and onFlowCompleted. The
-	    // account name is "" unless a Google re-auth found a stored email.
+	    // Request code RC_GOOGLE_LOGIN must match the checks in onActivityResult and
+	    // onFlowCompleted. The account name is "" unless a Google re-auth found a stored email.
 	    mLoginClient = new LoginClient.Builder(this)
 	  		.addApi(Plus.API)
 	  		.addScope(Plus.SCOPE_PLUS_LOGIN)
