@@ -33,10 +33,7 @@ public class FindBuddiesTest extends BuddyAppTest {
         startedRunAt(52.5200, 13.4000);
         logout(main);
         main = signIn("alice@gmail.com");
-        deviceAt(main, 52.5210, 13.4010);
-
-        drawer(main, 3);
-        ListView list = (ListView) main.findViewById(android.R.id.list);
+        ListView list = openFindBuddies(main);
         assertEquals("Find Buddies", main.getTitle());
         assertEquals("carol 32.9%, bob 30.0%", rows(list));
 
@@ -83,9 +80,7 @@ public class FindBuddiesTest extends BuddyAppTest {
             logout(main);
         }
         main = signIn("alice@gmail.com");
-        deviceAt(main, 52.5210, 13.4010);
-        drawer(main, 3);
-        ListView list = (ListView) main.findViewById(android.R.id.list);
+        ListView list = openFindBuddies(main);
         assertEquals("dave 32.9%", rows(list));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.buddy_mark).getVisibility());
     }
@@ -101,9 +96,7 @@ public class FindBuddiesTest extends BuddyAppTest {
         pump(200);
         logout(main);
         main = signIn("alice@gmail.com");
-        deviceAt(main, 52.5210, 13.4010);
-        drawer(main, 3);
-        ListView list = (ListView) main.findViewById(android.R.id.list);
+        ListView list = openFindBuddies(main);
         assertEquals("carol 32.9%", rows(list));
         // dave's run starts nearby, his next one far away, before his profile has been read
         Util.getGeoFireStart().setLocation(dave, new GeoLocation(52.5200, 13.4000));
@@ -128,6 +121,13 @@ public class FindBuddiesTest extends BuddyAppTest {
         assertEquals(100f, Util.calculateMatchFactor(1, mondayMorning5k, mondayMorning5k), 0f);
         // no shared day or hour, distances 2 km apart, same time
         assertEquals(61f, Util.calculateMatchFactor(2500, mondayMorning5k, tuesdayEvening7k), 0.01f);
+    }
+
+    /** Puts the device beside the runners' start and opens Find Buddies. */
+    private static ListView openFindBuddies(MainActivity main) {
+        deviceAt(main, 52.5210, 13.4010);
+        drawer(main, 3);
+        return (ListView) main.findViewById(android.R.id.list);
     }
 
     private static RunStats stats(int day, int hour, double metres) {
